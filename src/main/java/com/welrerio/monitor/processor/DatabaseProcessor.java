@@ -1,0 +1,288 @@
+package com.welrerio.monitor.processor;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.BaseColumns;
+import android.util.Log;
+
+import com.welrerio.monitor.MonitorManager;
+import com.welrerio.monitor.MonitorProvider;
+
+public class DatabaseProcessor extends GenericProcessor {
+    public static final String DATA_INDEX_COLS = "index_cols";
+    public static final String DATA_MONITOR_COLS = "monitor_cols";
+    private Cursor mAppCur;
+    private Cursor mMonitorCur;
+
+    protected String mIndexColumStr;
+    protected String mMonitorColumStr;
+
+    protected int mCheckMonitorPos = 0;
+    protected int mCheckAppsPos = 0;
+    @Override
+    protected void init() {
+        mMonitorList.clear();
+        mRecordList.clear();
+
+        mCheckMonitorPos = 0;
+        mCheckAppsPos = 0;
+        mCount = 0;
+    }
+
+    @Override
+    public void reset() {
+        init();
+
+        if (mAppCur != null) {
+            mAppCur.close();
+        }
+
+        if (mMonitorCur != null) {
+            mMonitorCur.close();
+        }
+    }
+
+    @Override
+    protected void checkChgItem() {
+        String where = "urivalue = ?";
+        String whereParams[] = new String[] { mUri.toString() };
+
+        Uri uri = MonitorProvider.MONITOR_CHECK_URI;
+
+        // Fresh cursors are opened only when both saved positions are zero; otherwise the cursors
+        // kept from the previous call are resumed.
+        if (mCheckAppsPos == 0 && mCheckMonitorPos == 0) {
+            mAppCur = getData();
+
+            mMonitorCur = mCurrentContext.getContentResolver().query(uri,
+                    null, where, whereParams, "app_id  DESC");
+        }
+
+        try {
+            if(mAppCur == null || mMonitorCur == null) {
+                return;
+            }
+
+            mAppCur.moveToPosition(mCheckAppsPos);
+            mMonitorCur.moveToPosition(mCheckMonitorPos);
+
+            chkData(mUri, mAppCur, mMonitorCur);
+        } finally {
+            if (mAppCur != null) {
+                // A position of zero or past the end means the pass did not stop midway, so the
+                // cursor is closed. Only a mid-list position is kept for resuming.
+                if (!mAppCur.isAfterLast() && mAppCur.getPosition() != 0) {
+                    mCheckAppsPos = mAppCur.getPosition();
+                } else {
+                    mAppCur.close();
+                }
+            }
+
+            if (mMonitorCur != null) {
+                if (!mMonitorCur.isAfterLast() && mMonitorCur.getPosition() != 0) {
+                    mCheckMonitorPos = mMonitorCur.getPosition();
+                } else {
+                    mMonitorCur.close();
+                }
+            }
+        }
+    }
+
+    protected Cursor getData() {
+        Cursor appCur = mCurrentContext.getContentResolver().query(mUri, null,
+                null, null, BaseColumns._ID + "  DESC");
+        return appCur;
+    }
+
+    // Operation codes: 18 insert, 9 delete, 23 update, 0 unchanged.
+    protected void chkData(Uri appUri, Cursor appCur, Cursor monitorCur) {
+        int op;
+        try {
+            int idColum= appCur.getColumnIndexOrThrow(BaseColumns._ID);
+            // Walks both cursors as a merge: each is sorted by descending id, so the larger id is
+            // the row the other side lacks. App id 7 against monitor id 5 means 7 is new (18);
+            // monitor id 7 against app id 5 means 7 was removed (9).
+            while (!checkFlag(257)
+                    && (!monitorCur.isAfterLast() || !appCur.isAfterLast())) {
+                if (appCur.isAfterLast()) {
+                    op = 9;
+                    handlerChkData(appUri, appCur, monitorCur, op);
+                    monitorCur.moveToNext();
+                } else if (monitorCur.isAfterLast()) {
+                    op = 18;
+                    handlerChkData(appUri, appCur, monitorCur, op);
+
+                    appCur.moveToNext();
+                } else {
+                    // Column 1 of the check table is compared as the app row id and column 2 as
+                    // the stored hash, so that query's column order must stay fixed.
+                    if (appCur.getInt(idColum) < monitorCur.getInt(1)) {
+                        op = 9;
+                        handlerChkData(appUri, appCur, monitorCur, op);
+                        monitorCur.moveToNext();
+                    } else if (appCur.getInt(idColum) > monitorCur
+                            .getInt(1)) {
+                        op = 18;
+                        handlerChkData(appUri, appCur, monitorCur, op);
+
+                        appCur.moveToNext();
+                    } else {
+                        // Equal ids compare hashes: a matching hash is unchanged (0), any other
+                        // hash is an update (23).
+                        int hashvalue = getAppHashValue(appCur,mUri);
+                        if (hashvalue == monitorCur.getInt(2)) {
+                            op = 0;
+                            handlerChkData(appUri, appCur, monitorCur, op);
+                            appCur.moveToNext();
+                            monitorCur.moveToNext();
+                        } else {
+                            op = 23;
+                            handlerChkData(appUri, appCur, monitorCur, op);
+                            appCur.moveToNext();
+                            monitorCur.moveToNext();
+                        }
+                    }
+                }
+                checkAndSleep();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void handlerChkData(Uri appUri, Cursor appCur, Cursor monitorCur,
+            int op) {
+        if (MonitorManager.mIsPlugin && appCur != null && appUri.toString().startsWith("content://media/external")){
+            String filePath = appCur.getString(appCur.getColumnIndex(FileProcessor.COL_DATA));
+            if (filePath != null && -1 != filePath.indexOf("/.")) return;
+        }
+        handlerMonitorData(appUri, appCur, monitorCur, op);
+        handlerRecordData(appUri, appCur, monitorCur, op);
+        handlerBroadcastData(appCur, monitorCur, op);
+    }
+
+    protected void handlerMonitorData(Uri appUri, Cursor appCur, Cursor monitorCur,
+            int op) {
+        // With flag 16 set, unchanged rows are also reported, as inserts, so listeners can rebuild
+        // a full list.
+        if (op != 0 || checkFlag(16)) {
+            int idIndex = appCur.getColumnIndexOrThrow(BaseColumns._ID);
+            MonitorData data = new MonitorData();
+            data.operation = op;
+            if (18 == op || 23 == op) {
+                data.rowId = appCur.getInt(idIndex);
+            } else if (9 == op || 1 == op) {
+                data.rowId = monitorCur.getInt(1);
+            } else if (0 == op) {
+                data.rowId = appCur.getInt(idIndex);
+                data.operation = 18;
+            }
+            mMonitorList.add(data);
+        }
+    }
+
+    protected void handlerRecordData(Uri appUri, Cursor appCur, Cursor monitorCur,
+            int op) {
+        if (op != 0) {
+            int idIndex = appCur.getColumnIndexOrThrow(BaseColumns._ID);
+            RecordData rd = new RecordData();
+            ContentValues values = new ContentValues();
+            if (18 == op) {
+                rd.values = getRecordValue(appCur, idIndex, values,appUri);
+            } else if (9 == op) {
+                rd.where = BaseColumns._ID+" = ?";
+                // Deletes and updates address the check-table row by its own column 0, not by the
+                // app row id.
+                rd.whereParams = new String[] { String.valueOf(
+                        monitorCur.getInt(0)) };
+            } else if (23 == op) {
+                rd.values = getRecordValue(appCur, idIndex, values,appUri);
+                rd.where = BaseColumns._ID + " = ?";
+                rd.whereParams = new String[] { String.valueOf(
+                        monitorCur.getInt(0)) };
+            } else if (1 == op) {
+                rd.where = "urivalue = ?";
+                rd.whereParams = new String[] { appUri.toString() };
+            }
+            rd.operation = op;
+            mRecordList.add(rd);
+        }
+    }
+
+    protected ContentValues getRecordValue(Cursor cur, int index,
+            ContentValues values,Uri appUri) {
+        int hashvalue = getAppHashValue(cur,appUri);
+        values.put("app_id", cur.getInt(index));
+        values.put("hashvalue", hashvalue);
+        values.put("urivalue", appUri.toString());
+        return values;
+    }
+
+    @Override
+    protected void notifyAppChange() {
+        broadcastDataChg();
+        writeData2ChgLog();
+        write2HashValueTable();
+    }
+
+    protected void write2HashValueTable() {
+        Uri uri = MonitorProvider.MONITOR_CHECK_URI;
+        RecordData rd;
+        int op;
+
+        for (int j = 0; j < mRecordList.size(); j++) {
+            rd = mRecordList.get(j);
+            op = rd.operation;
+            if (18 == op) {
+                mCurrentContext.getContentResolver().insert(uri, rd.values);
+            } else if (9 == op) {
+                mCurrentContext.getContentResolver().delete(uri, rd.where,
+                        rd.whereParams);
+            } else if (1 == op) {
+                mCurrentContext.getContentResolver().delete(uri, rd.where,
+                        rd.whereParams);
+            } else if (23 == op) {
+                mCurrentContext.getContentResolver().update(uri, rd.values,
+                        rd.where, rd.whereParams);
+            }
+        }
+        // Pending records are dropped after writing, so each pass writes its changes once.
+        mRecordList.clear();
+    }
+
+    protected void getLogDataInfo(MonitorData md, LogData ld) {
+        ld.mMime = mMime;
+        ld.mUri =mUri.toString();
+        ld.mResid = Uri.withAppendedPath(mUri,
+                String.valueOf(md.rowId)).toString();
+    }
+
+    /**
+     * Hashes the comma-joined values of the configured monitor columns. A failing column stops the
+     * join, and the partial string is still hashed.
+     */
+    public int getAppHashValue(Cursor cur,Uri uri) {
+        String temp = "";
+
+        try{
+            String[] cols = mMonitorColumStr.split(",");
+            for (int i = 0; i < cols.length; i++){
+                temp += cur.getString(cur.getColumnIndex(cols[i].trim()))+",";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("FMgr_Monitor","Get the column value failed in :getPluginHashValue()");
+        }
+
+        return temp.hashCode();
+    }
+
+    public void setMonitorColums(String monitorCols) {
+        mMonitorColumStr = monitorCols;
+    }
+
+    public void setIndexColums(String indexCols) {
+        mIndexColumStr = indexCols;
+    }
+}
