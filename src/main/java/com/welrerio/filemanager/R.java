@@ -590,6 +590,7 @@ public final class R {
 		public static final int wait_dialog_title=0x7f0700b7;
 		public static final int wallpaper_set_error=0x7f070035;
 		public static final int yn_dialog_title=0x7f070047;
+		public static final int upgrade_url=0x7f0700ef;
 	}
 	public static final class style {
 		public static final int DefaultActionBarStyle=0x7f0c000e;

@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.Iterator;
 
 /**
- * A content provider that forwards file searches to the system search provider.
+ * A content provider that forwards file searches to the app's search engine (filemanager_search).
  * <p/>
  * This is also designed to handle search suggestion queries.
  * <p/>
@@ -188,7 +188,7 @@ public class SearchProvider extends ContentProvider {
 
 
     /**
-     * Handles suggestion requests by querying the system search suggestions for files.
+     * Handles suggestion requests by querying the search engine's suggestions for files.
      *
      * @param query The search term to find
      * @return Cursor with suggestion data, or null if the resulting query is empty.
@@ -196,7 +196,7 @@ public class SearchProvider extends ContentProvider {
     private Cursor getSuggestions(String query) {
         Log.v(TAG, "getSuggestions  query = " + query);
 
-        // The fixed prefix limits the system search to image, audio, video and file results, and
+        // The fixed prefix limits the search engine to image, audio, video and file results, and
         // the user's term is lowercased after it, so "Song" is sent as "type:(image OR audio OR
         // video OR file) song".
         query = FILEQUERY + query.toLowerCase();
@@ -220,9 +220,9 @@ public class SearchProvider extends ContentProvider {
         mCur = new MatrixCursor(columns);
 
         final int MAXCURSOR = 50;
-        // The whole prefixed query is encoded into one path segment of the system suggest URI, so
+        // The whole prefixed query is encoded into one path segment of the engine's suggest URI, so
         // spaces, parentheses and colons in it are escaped.
-        Uri uri = Uri.withAppendedPath(Uri.parse("content://search/suggest/"),
+        Uri uri = Uri.withAppendedPath(Uri.parse("content://filemanager_search/suggest/"),
                 Uri.encode(query));
         final Cursor pCur = context.getContentResolver().query(uri, null, null, null,
                 null);
@@ -263,7 +263,7 @@ public class SearchProvider extends ContentProvider {
         } else {
             Log.d(TAG + ":", "pCur return null!!!");
         }
-        // When the system provider returns null, an empty cursor with the suggestion columns is
+        // When the search engine returns null, an empty cursor with the suggestion columns is
         // returned instead of null.
         return mCur;
     }
@@ -285,9 +285,9 @@ public class SearchProvider extends ContentProvider {
         // Full searches return up to 500 rows, against 50 for suggestions.
         final int MAXCURSOR = 500;
 
-        // This URI uses the system search authority directly, without the suggest path used for
+        // This URI uses the search engine's authority directly, without the suggest path used for
         // suggestions.
-        Uri uri = Uri.withAppendedPath(Uri.parse("content://search"),
+        Uri uri = Uri.withAppendedPath(Uri.parse("content://filemanager_search"),
                 Uri.encode(query));
 
         final Cursor pCur = context.getContentResolver().query(uri, null, null, null, null);

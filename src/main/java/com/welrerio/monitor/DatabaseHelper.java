@@ -340,7 +340,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Send an intent to re-crawl the data
         Intent intent = new Intent("com.welrerio.search.filemanager.action.recrawl");
         intent.putExtra("mime", mime);
-        intent.setClassName("com.welrerio.monitor", "com.welrerio.monitor.MonitorReceiver");
+        intent.setClassName("com.welrerio.filemanager", "com.welrerio.monitor.MonitorReceiver");
         mContext.sendBroadcast(intent);        
     }
     

@@ -16,7 +16,7 @@ import com.welrerio.monitor.processor.MessageProcessor;
  */
 public class MonitorReceiver extends BroadcastReceiver {
     
-    private static final String EXTRA_ENABLE_SD_INDEX = "extra_enable_sd_index";
+    public static final String EXTRA_ENABLE_SD_INDEX = "extra_enable_sd_index";
 
     public static final String ACTION_ENABLE_SD_INDEX = "com.welrerio.filemanager.action.enable_sd_index";
     

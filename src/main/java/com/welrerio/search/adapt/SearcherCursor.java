@@ -25,15 +25,27 @@ public class SearcherCursor extends AbstractWindowedCursor {
 	private SearcherWrapper _searcherWrapper = SearchSearcherFactory.getSearcherWrapper();
 
 	public SearcherCursor(String queryString) throws SearchException {
-		_result = _searcherWrapper.search(queryString);
-		createKeyword(queryString);
+		try {
+			_result = _searcherWrapper.search(queryString);
+			createKeyword(queryString);
+		} catch (SearchException e) {
+			// A held searcher keeps SearcherFactory from reopening the index, so a failed search
+			// gives its reference back.
+			releaseSearcher();
+			throw e;
+		}
 	}
 
 	/**
 	 * This constructor skips keyword extraction, so _keywords stays null.
 	 */
 	public SearcherCursor(String queryString, int number) throws SearchException {
-		_result = _searcherWrapper.search(queryString, number);
+		try {
+			_result = _searcherWrapper.search(queryString, number);
+		} catch (SearchException e) {
+			releaseSearcher();
+			throw e;
+		}
 	}
 
 	/**

@@ -14,7 +14,7 @@ import com.welrerio.search.util.SearchType;
 public class IndexUtil {
 
 	public static void sendRebuildIntent(String path, Context context) {
-		Intent intent = new Intent("com.welrerio.filemanager.intent.action.recrawl");
+		Intent intent = new Intent("com.welrerio.search.filemanager.action.recrawl");
 		intent.putExtra("uri", path);
 
 		// setClassName takes (package, class), so MONITOR_CLASSNAME is passed as the package and
@@ -47,5 +47,5 @@ public class IndexUtil {
 	}
 
     public static final String MONITOR_PKGNAME = "com.welrerio.monitor.MonitorReceiver";
-	public static final String MONITOR_CLASSNAME = "com.welrerio.monitor";
+	public static final String MONITOR_CLASSNAME = "com.welrerio.filemanager";
 }

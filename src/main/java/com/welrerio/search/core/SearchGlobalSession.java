@@ -3,6 +3,7 @@ package com.welrerio.search.core;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import com.welrerio.search.core.extractors.ContentSystem;
@@ -59,6 +60,9 @@ public class SearchGlobalSession {
             // Stored before the helpers run, since they read currentContext and currentResolver.
             currentContext = context;
             currentResolver = context.getContentResolver();
+            IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+            screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+            context.registerReceiver(new ScreenStateReceiver(), screenFilter);
             
             initLogger();
             initPreferences();

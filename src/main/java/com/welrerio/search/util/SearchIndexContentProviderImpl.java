@@ -97,10 +97,10 @@ public class SearchIndexContentProviderImpl {
     {
     	SearchDocument searchDocument = new SearchDocument();
 		searchDocument.setContent(values.getAsString("content"));
+		searchDocument.setMime(values.getAsString("mime"));
 		searchDocument.setResourceID(values.getAsString("resource_id"));
 		searchDocument.setLaunchURI(values.getAsString("launch_uri"));
 		searchDocument.setTitle(values.getAsString("title"));
-		searchDocument.setMime(values.getAsString("mime"));
 		return searchDocument;
     }
     public Cursor query(Uri uri, String[] unusedProjection,
