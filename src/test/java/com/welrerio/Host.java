@@ -1,0 +1,54 @@
+package com.welrerio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+
+import host.AndroidDataProvider;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The host's part of a run under Robolectric: Android's data providers and the storage figures, and
+ * waiting for the app's own threads.
+ */
+public final class Host {
+    private Host() {
+    }
+
+    /** Registers the stand-in for Android's data providers under their authorities. */
+    public static AndroidDataProvider registerDataProviders() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = AndroidDataProvider.AUTHORITIES;
+        return Robolectric.buildContentProvider(AndroidDataProvider.class).create(info).get();
+    }
+
+    /** Gives StatFs the figures of the file system that holds path. */
+    public static void registerStorage(String path) {
+        File file = new File(path);
+        ShadowStatFs.registerStats(path, (int) (file.getTotalSpace() / 4096),
+                (int) (file.getFreeSpace() / 4096), (int) (file.getUsableSpace() / 4096));
+    }
+
+    /** Runs the main looper's work, its clock going with real time, until the condition holds. */
+    public static void await(String what, long seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(seconds);
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(100);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.welrerio.monitor;
+
+import static com.welrerio.monitor.MonitorSdIndexTest.addFile;
+import static com.welrerio.monitor.MonitorSdIndexTest.logged;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+
+import com.welrerio.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonitorChangeTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = app.getContentResolver();
+
+    @Test
+    public void insertUpdateAndDeleteInAWatchedSourceAreLogged() throws Exception {
+        Host.registerDataProviders();
+        Uri kept = addFile(resolver, "images/media", "/sdcard/DCIM/a.jpg");
+        Uri removed = addFile(resolver, "images/media", "/sdcard/DCIM/b.jpg");
+        MonitorSdIndexTest.sdIndex(app, true, true);
+        Host.await("the crawl", 30, () -> logged(resolver, removed, "media/image/android", 18) == 1);
+
+        Uri added = addFile(resolver, "images/media", "/sdcard/DCIM/c.jpg");
+        Host.await("the insert", 30, () -> logged(resolver, added, "media/image/android", 18) == 1);
+
+        ContentValues values = new ContentValues();
+        values.put("date_modified", 1700000500);
+        resolver.update(kept, values, null, null);
+        Host.await("the update", 30, () -> logged(resolver, kept, "media/image/android", 23) == 1);
+
+        resolver.delete(removed, null, null);
+        Host.await("the delete", 30, () -> logged(resolver, removed, "media/image/android", 9) == 1);
+    }
+}

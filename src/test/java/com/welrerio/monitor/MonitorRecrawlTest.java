@@ -1,0 +1,75 @@
+package com.welrerio.monitor;
+
+import static com.welrerio.monitor.MonitorSdIndexTest.addFile;
+import static com.welrerio.monitor.MonitorSdIndexTest.logged;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.welrerio.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonitorRecrawlTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = app.getContentResolver();
+
+    private void recrawl(String extra, String value) {
+        app.sendBroadcast(new Intent(MonitorReceiver.RECRAWL_INTENT).putExtra(extra, value));
+    }
+
+    private int count(Uri table, String where, String arg) {
+        Cursor c = resolver.query(table, null, where, new String[] {arg}, null);
+        int count = c.getCount();
+        c.close();
+        return count;
+    }
+
+    @Test
+    public void recrawlLogsAMonitoredSourceAgainAndLeavesOthersAlone() throws Exception {
+        Host.registerDataProviders();
+        Uri image = addFile(resolver, "images/media", "/sdcard/DCIM/a.jpg");
+        Uri file = addFile(resolver, "file", "/sdcard/d.txt");
+        MonitorSdIndexTest.sdIndex(app, true, true);
+        Host.await("the crawl", 30, () -> logged(resolver, file, "file/file/android", 18) == 1);
+        resolver.delete(MonitorProvider.MONITOR_CHGLOG_URI, null, null);
+
+        // a uri that is not monitored is not touched, even its stale rows stay
+        ContentValues stale = new ContentValues();
+        stale.put("urivalue", "content://sms");
+        stale.put("mime", "message/sms/android");
+        stale.put("resourceid", "content://sms/1");
+        stale.put("action", 18);
+        stale.put("priority", 1);
+        stale.put("internal", 1);
+        resolver.insert(MonitorProvider.MONITOR_CHGLOG_URI, stale);
+        recrawl(MonitorReceiver.URI, "content://sms");
+        recrawl(MonitorReceiver.URI, "content://media/external/images/media");
+        Host.await("the image recrawl", 30, () -> logged(resolver, image, "media/image/android", 18) == 1);
+        assertEquals(0, logged(resolver, file, "file/file/android", 18));
+        assertEquals(1, count(MonitorProvider.MONITOR_CHGLOG_URI, "urivalue = ?", "content://sms"));
+
+        recrawl(MonitorReceiver.URI, MonitorReceiver.RAM);
+        Host.await("the recrawl of all", 30, () -> logged(resolver, file, "file/file/android", 18) == 1);
+
+        // a message mime clears the message change log of SMS and MMS
+        for (String id : new String[] {"content://sms/3", "content://mms/4"}) {
+            ContentValues values = new ContentValues();
+            values.put("resourceid", id);
+            values.put("action", 18);
+            resolver.insert(MonitorProvider.MONITOR_MESSAGE_CHGLOG_URI, values);
+        }
+        recrawl(MonitorReceiver.MIME, "message/sms/android");
+        Host.await("the message log to clear", 10,
+                () -> count(MonitorProvider.MONITOR_MESSAGE_CHGLOG_URI, "action = ?", "18") == 0);
+    }
+}
