@@ -124,7 +124,9 @@ public class AndroidDataProvider extends ContentProvider {
         c.close();
         for (String key : values.keySet()) {
             if (!columns.contains(key)) {
-                mDb.execSQL("ALTER TABLE " + table + " ADD COLUMN " + quote(key));
+                // numbers get numeric affinity, so that type = '137' matches as on a phone
+                mDb.execSQL("ALTER TABLE " + table + " ADD COLUMN " + quote(key)
+                        + (values.get(key) instanceof Number ? " NUMERIC" : ""));
             }
         }
     }

@@ -2,8 +2,13 @@ package com.welrerio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+
+import com.welrerio.monitor.MonitorUtil;
 
 import host.AndroidDataProvider;
 
@@ -20,6 +25,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * waiting for the app's own threads.
  */
 public final class Host {
+    public static final String APP_DATA = "/data/data/com.welrerio.filemanager";
+
     private Host() {
     }
 
@@ -30,11 +37,30 @@ public final class Host {
         return Robolectric.buildContentProvider(AndroidDataProvider.class).create(info).get();
     }
 
+    /** Clears what an earlier run of the search engine left in its absolute folder. */
+    public static void clearAppData() {
+        MonitorUtil.delete(new File(APP_DATA));
+    }
+
+    /** Creates the manifest's content providers, as Android does when the app's process starts. */
+    public static void createProviders(Context context) throws Exception {
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            context.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
+    }
+
     /** Gives StatFs the figures of the file system that holds path. */
     public static void registerStorage(String path) {
         File file = new File(path);
         ShadowStatFs.registerStats(path, (int) (file.getTotalSpace() / 4096),
                 (int) (file.getFreeSpace() / 4096), (int) (file.getUsableSpace() / 4096));
+    }
+
+    /** Runs the main looper's due work. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper's work, its clock going with real time, until the condition holds. */

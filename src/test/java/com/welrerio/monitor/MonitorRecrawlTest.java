@@ -3,6 +3,7 @@ package com.welrerio.monitor;
 import static com.welrerio.monitor.MonitorSdIndexTest.addFile;
 import static com.welrerio.monitor.MonitorSdIndexTest.logged;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
@@ -12,6 +13,9 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.welrerio.Host;
+import com.welrerio.search.core.IndexUtil;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +62,10 @@ public class MonitorRecrawlTest {
         assertEquals(0, logged(resolver, file, "file/file/android", 18));
         assertEquals(1, count(MonitorProvider.MONITOR_CHGLOG_URI, "urivalue = ?", "content://sms"));
 
-        recrawl(MonitorReceiver.URI, MonitorReceiver.RAM);
+        // the search side asks for a rebuild of all
+        IndexUtil.sendRebuildIntent(MonitorReceiver.RAM, app);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getComponent().getPackageName());
         Host.await("the recrawl of all", 30, () -> logged(resolver, file, "file/file/android", 18) == 1);
 
         // a message mime clears the message change log of SMS and MMS
