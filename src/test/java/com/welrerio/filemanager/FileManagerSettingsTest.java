@@ -91,6 +91,8 @@ public class FileManagerSettingsTest {
         Host.registerDataProviders();
         ContentValues values = new ContentValues();
         values.put("_data", "/sdcard/a.txt");
+        values.put("_size", 1);
+        values.put("date_modified", 1700000000);
         Uri file = app.getContentResolver().insert(Uri.parse("content://media/external/file"), values);
         open();
         tap("pref_search_enabled");
