@@ -97,6 +97,11 @@ public class FileUtil {
         long size = 0;
         try {
             Archive archive = new Archive(file);
+            // junrar keeps what it could read of a broken file; no main header is no archive
+            if (archive.getMainHeader() == null) {
+                archive.close();
+                throw new IOException("not a RAR archive: " + file);
+            }
             for (FileHeader fh : archive.getFileHeaders()) {
                 size += fh.getFullUnpackSize();
             }
