@@ -2,11 +2,15 @@ package com.welrerio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.widget.ListView;
 
 import com.welrerio.monitor.MonitorUtil;
 
@@ -18,6 +22,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -56,6 +61,27 @@ public final class Host {
         File file = new File(path);
         ShadowStatFs.registerStats(path, (int) (file.getTotalSpace() / 4096),
                 (int) (file.getFreeSpace() / 4096), (int) (file.getUsableSpace() / 4096));
+    }
+
+    /** Taps the option as a user does, through the screen's list. */
+    public static void tap(PreferenceActivity screen, String key) {
+        ListView list = screen.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == screen.findPreference(key)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        idle();
+    }
+
+    /** Waits until an operation shows a dialog other than its progress, or ends; gives the last dialog. */
+    public static Dialog awaitDialogOrEnd() throws Exception {
+        await("the operation", 600, () -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest.isShowing() && !(latest instanceof ProgressDialog) || ShadowDialog.getShownDialogs()
+                    .stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing());
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Runs the main looper's due work. */

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.widget.ListView;
 
 import com.welrerio.filemanager.util.MediaFile;
 
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: runs the app in its host, Robolectric, as a phone would. Options: -Dfiles=DIR puts the
@@ -106,7 +104,7 @@ public class Launch {
         System.out.println("== " + files.size() + " files put into the media store; search ticked");
         CheckBoxPreference search = (CheckBoxPreference) screen.findPreference("pref_search_enabled");
         if (search != null && !search.isChecked()) {
-            tap(search);
+            Host.tap(screen, "pref_search_enabled");
         }
         final int expected = visible;
         Host.await("the index", 600, () -> indexed() >= expected);
@@ -134,17 +132,6 @@ public class Launch {
         return count;
     }
 
-    /** Taps the option as a user does, through the screen's list. */
-    private void tap(Preference option) {
-        ListView list = screen.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == option) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        Host.idle();
-    }
-
     private void search(String text) {
         Cursor c = app.getContentResolver().query(Uri.parse("content://com.welrerio.filemanager.SearchProvider/"
                 + SearchManager.SUGGEST_URI_PATH_QUERY), null, null, new String[] {text}, null);
@@ -166,12 +153,7 @@ public class Launch {
         Robolectric.buildActivity(activity(view), view).setup();
         System.out.println("== " + archive + " opened");
         while (true) {
-            Host.await("the extraction", 600, () -> {
-                Dialog latest = ShadowDialog.getLatestDialog();
-                return latest.isShowing() && !(latest instanceof ProgressDialog) || ShadowDialog.getShownDialogs()
-                        .stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing());
-            });
-            Dialog latest = ShadowDialog.getLatestDialog();
+            Dialog latest = Host.awaitDialogOrEnd();
             if (!latest.isShowing() || latest instanceof ProgressDialog) {
                 break;
             }

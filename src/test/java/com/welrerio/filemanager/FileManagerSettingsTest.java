@@ -17,9 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import com.welrerio.Host;
 import com.welrerio.monitor.MonitorProvider;
@@ -50,16 +48,8 @@ public class FileManagerSettingsTest {
         return screen;
     }
 
-    /** Taps the option as a user does, through the screen's list. */
     private void tap(String key) {
-        Preference preference = screen.findPreference(key);
-        ListView list = screen.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == preference) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        Host.idle();
+        Host.tap(screen, key);
     }
 
     private void handle(String action, String data) {

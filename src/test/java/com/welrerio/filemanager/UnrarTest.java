@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /** A RAR archive opened with the app, as Android does for a VIEW intent. */
@@ -91,13 +88,8 @@ public class UnrarTest {
         awaitDialog();
     }
 
-    /** Waits until the operation asks or tells something, or ends, and gives the dialog shown. */
     private AlertDialog awaitDialog() throws Exception {
-        Host.await("the operation", 30, () -> {
-            Dialog latest = ShadowDialog.getLatestDialog();
-            return latest.isShowing() && !(latest instanceof ProgressDialog) || ShadowDialog.getShownDialogs()
-                    .stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing());
-        });
+        Host.awaitDialogOrEnd();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import com.welrerio.Host;
 import com.welrerio.filemanager.FileManagerSettings;
@@ -54,12 +53,7 @@ public class UpgradeCheckTest {
 
     /** Taps "check for updates" and waits for the answer on the screen: a toast or a dialog. */
     private void check() throws Exception {
-        ListView list = screen.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == screen.findPreference("upgrade_key")) {
-                list.performItemClick(null, i, i);
-            }
-        }
+        Host.tap(screen, "upgrade_key");
         Host.await("the answer", 20, () -> ShadowToast.shownToastCount() > 0
                 || ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
