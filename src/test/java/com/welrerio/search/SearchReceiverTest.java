@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import com.welrerio.Host;
 import com.welrerio.monitor.MonitorProvider;
+import com.welrerio.search.core.ScreenStateReceiver;
 import com.welrerio.search.core.SearchReceiver;
 import com.welrerio.search.core.extractors.SearchIndexThread;
 import com.welrerio.search.util.DiskSpaceHandler;
@@ -68,8 +69,12 @@ public class SearchReceiverTest {
     }
 
     @Test
-    public void dataChangeWakesThePausedIndexThread() throws Exception {
+    public void theIndexThreadFollowsTheScreenAndDataChangeWakesIt() throws Exception {
         Host.createProviders(app);
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        assertEquals(false, ScreenStateReceiver.mScreenOn);
+        broadcast(Intent.ACTION_SCREEN_ON);
+        assertEquals(true, ScreenStateReceiver.mScreenOn);
         Host.registerDataProviders();
         Host.registerStorage("/data");
         Host.await("the index thread to pause", 60, () -> SearchIndexThread.getExistInstance() != null
