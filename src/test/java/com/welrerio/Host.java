@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.widget.ListView;
@@ -45,6 +48,14 @@ public final class Host {
     /** Clears what an earlier run of the search engine left in its absolute folder. */
     public static void clearAppData() {
         MonitorUtil.delete(new File(APP_DATA));
+    }
+
+    /** The number of rows the query gives. */
+    public static int count(ContentResolver resolver, Uri uri, String selection, String... args) {
+        Cursor c = resolver.query(uri, null, selection, args, null);
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     /** Creates the manifest's content providers, as Android does when the app's process starts. */

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
@@ -92,11 +91,8 @@ public class FileManagerSettingsTest {
     }
 
     private int logged(Uri resource) {
-        Cursor c = app.getContentResolver().query(MonitorProvider.MONITOR_CHGLOG_URI, null, "resourceid = ?",
-                new String[] {resource.toString()}, null);
-        int count = c.getCount();
-        c.close();
-        return count;
+        return Host.count(app.getContentResolver(), MonitorProvider.MONITOR_CHGLOG_URI, "resourceid = ?",
+                resource.toString());
     }
 
     @Test

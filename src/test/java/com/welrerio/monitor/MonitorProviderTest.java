@@ -6,6 +6,8 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.welrerio.Host;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,9 +51,7 @@ public class MonitorProviderTest {
             assertEquals(expected, head());
             resolver.delete(MonitorProvider.MONITOR_CHGLOG_URI, "resourceid = ?", new String[] {expected});
         }
-        Cursor c = resolver.query(MonitorProvider.MONITOR_CHGLOG_URI, null, null, null, null);
-        assertEquals(0, c.getCount());
-        c.close();
+        assertEquals(0, Host.count(resolver, MonitorProvider.MONITOR_CHGLOG_URI, null));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.welrerio.Host;
@@ -29,13 +28,6 @@ public class MonitorRecrawlTest {
 
     private void recrawl(String extra, String value) {
         app.sendBroadcast(new Intent(MonitorReceiver.RECRAWL_INTENT).putExtra(extra, value));
-    }
-
-    private int count(Uri table, String where, String arg) {
-        Cursor c = resolver.query(table, null, where, new String[] {arg}, null);
-        int count = c.getCount();
-        c.close();
-        return count;
     }
 
     @Test
@@ -60,7 +52,7 @@ public class MonitorRecrawlTest {
         recrawl(MonitorReceiver.URI, "content://media/external/images/media");
         Host.await("the image recrawl", 30, () -> logged(resolver, image, "media/image/android", 18) == 1);
         assertEquals(0, logged(resolver, file, "file/file/android", 18));
-        assertEquals(1, count(MonitorProvider.MONITOR_CHGLOG_URI, "urivalue = ?", "content://sms"));
+        assertEquals(1, Host.count(resolver, MonitorProvider.MONITOR_CHGLOG_URI, "urivalue = ?", "content://sms"));
 
         // the search side asks for a rebuild of all
         IndexUtil.sendRebuildIntent(MonitorReceiver.RAM, app);
@@ -77,6 +69,6 @@ public class MonitorRecrawlTest {
         }
         recrawl(MonitorReceiver.MIME, "message/sms/android");
         Host.await("the message log to clear", 10,
-                () -> count(MonitorProvider.MONITOR_MESSAGE_CHGLOG_URI, "action = ?", "18") == 0);
+                () -> Host.count(resolver, MonitorProvider.MONITOR_MESSAGE_CHGLOG_URI, "action = ?", "18") == 0);
     }
 }

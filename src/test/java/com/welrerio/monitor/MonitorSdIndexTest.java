@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.welrerio.Host;
@@ -32,11 +31,8 @@ public class MonitorSdIndexTest {
     }
 
     static int logged(ContentResolver resolver, Uri resource, String mime, int action) {
-        Cursor c = resolver.query(MonitorProvider.MONITOR_CHGLOG_URI, null, "resourceid = ? AND mime = ? AND action = ?",
-                new String[] {resource.toString(), mime, String.valueOf(action)}, null);
-        int count = c.getCount();
-        c.close();
-        return count;
+        return Host.count(resolver, MonitorProvider.MONITOR_CHGLOG_URI, "resourceid = ? AND mime = ? AND action = ?",
+                resource.toString(), mime, String.valueOf(action));
     }
 
     static void sdIndex(Application app, boolean enable, boolean recrawl) {
@@ -64,10 +60,8 @@ public class MonitorSdIndexTest {
                 .anyMatch(i -> "com.welrerio.filemanager.DATA_CHANGE".equals(i.getAction())));
         // the declaration is written to the priority and plugin tables
         for (Uri table : new Uri[] {MonitorProvider.MONITOR_PRIORITY_URI, MonitorProvider.MONITOR_PLUGIN_URI}) {
-            Cursor c = resolver.query(table, null, "urivalue = ? AND mime = ?",
-                    new String[] {"content://media/external/images/media", "media/image/android"}, null);
-            assertEquals(1, c.getCount());
-            c.close();
+            assertEquals(1, Host.count(resolver, table, "urivalue = ? AND mime = ?",
+                    "content://media/external/images/media", "media/image/android"));
         }
 
         // without a recrawl only changes are logged: the new file, not the known ones

@@ -77,12 +77,8 @@ public class IndexFilesTest {
 
         app.sendBroadcast(new Intent(MonitorReceiver.ACTION_ENABLE_SD_INDEX)
                 .putExtra(MonitorReceiver.EXTRA_ENABLE_SD_INDEX, true));
-        Host.await("the files in the index", 120, () -> {
-            Cursor c = resolver.query(MonitorProvider.MONITOR_CHGLOG_URI, null, null, null, null);
-            int left = c.getCount();
-            c.close();
-            return found("harbor").size() == 4 && left == 0;
-        });
+        Host.await("the files in the index", 120, () -> found("harbor").size() == 4
+                && Host.count(resolver, MonitorProvider.MONITOR_CHGLOG_URI, null) == 0);
         assertEquals(Arrays.asList(image.toString()), found("type:image harbor"));
         assertEquals(Arrays.asList(audio.toString()), found("type:audio harbor"));
         assertEquals(Arrays.asList(video.toString()), found("type:video harbor"));

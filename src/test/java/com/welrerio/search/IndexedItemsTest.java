@@ -82,12 +82,8 @@ public class IndexedItemsTest {
             resolver.insert(MonitorProvider.MONITOR_CHGLOG_URI, row);
         }
         app.sendBroadcast(new Intent("com.welrerio.filemanager.DATA_CHANGE"));
-        Host.await("the index to take the change log", 120, () -> {
-            Cursor c = resolver.query(MonitorProvider.MONITOR_CHGLOG_URI, null, null, null, null);
-            int count = c.getCount();
-            c.close();
-            return count == 0;
-        });
+        Host.await("the index to take the change log", 120,
+                () -> Host.count(resolver, MonitorProvider.MONITOR_CHGLOG_URI, null) == 0);
     }
 
     private List<Bundle> rows(String query) {

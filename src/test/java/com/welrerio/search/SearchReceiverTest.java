@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.welrerio.Host;
@@ -42,10 +41,7 @@ public class SearchReceiverTest {
     }
 
     private int found(String word) {
-        Cursor c = app.getContentResolver().query(Uri.withAppendedPath(SEARCH, word), null, null, null, null);
-        int count = c.getCount();
-        c.close();
-        return count;
+        return Host.count(app.getContentResolver(), Uri.withAppendedPath(SEARCH, word), null);
     }
 
     @Test
