@@ -3,18 +3,16 @@ package com.welrerio.monitor;
 import static com.welrerio.monitor.MonitorSdIndexTest.addFile;
 import static com.welrerio.monitor.MonitorSdIndexTest.logged;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.welrerio.Host;
 import com.welrerio.search.core.IndexUtil;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,9 +53,16 @@ public class MonitorRecrawlTest {
         assertEquals(1, Host.count(resolver, MonitorProvider.MONITOR_CHGLOG_URI, "urivalue = ?", "content://sms"));
 
         // the search side asks for a rebuild of all
-        IndexUtil.sendRebuildIntent(MonitorReceiver.RAM, app);
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getComponent().getPackageName());
+        // (the monitor's threads broadcast too: the intent is taken as it is sent)
+        Intent[] sent = new Intent[1];
+        IndexUtil.sendRebuildIntent(MonitorReceiver.RAM, new ContextWrapper(app) {
+            @Override
+            public void sendBroadcast(Intent intent) {
+                sent[0] = intent;
+                super.sendBroadcast(intent);
+            }
+        });
+        assertEquals(app.getPackageName(), sent[0].getComponent().getPackageName());
         Host.await("the recrawl of all", 30, () -> logged(resolver, file, "file/file/android", 18) == 1);
 
         // a message mime clears the message change log of SMS and MMS

@@ -12,6 +12,8 @@ import android.net.Uri;
 
 import com.welrerio.Host;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,7 +58,7 @@ public class MonitorSdIndexTest {
         assertEquals(1, logged(resolver, audio, "media/audio/android", 18));
         assertEquals(1, logged(resolver, video, "media/video/android", 18));
         assertEquals(0, logged(resolver, hidden, "file/file/android", 18));
-        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+        assertTrue(List.copyOf(shadowOf(app).getBroadcastIntents()).stream()
                 .anyMatch(i -> "com.welrerio.filemanager.DATA_CHANGE".equals(i.getAction())));
         // the declaration is written to the priority and plugin tables
         for (Uri table : new Uri[] {MonitorProvider.MONITOR_PRIORITY_URI, MonitorProvider.MONITOR_PLUGIN_URI}) {
