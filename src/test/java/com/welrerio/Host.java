@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.widget.ListView;
@@ -21,6 +22,8 @@ import host.AndroidDataProvider;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 public final class Host {
     public static final String APP_DATA = "/data/data/com.welrerio.filemanager";
+    public static final Uri SEARCH = Uri.parse("content://filemanager_search");
 
     private Host() {
     }
@@ -56,6 +60,26 @@ public final class Host {
         int count = c.getCount();
         c.close();
         return count;
+    }
+
+    /** The rows the app's search engine gives for the query, each as its cursor hands it on. */
+    public static List<Bundle> rows(ContentResolver resolver, String query) {
+        Cursor c = resolver.query(Uri.withAppendedPath(SEARCH, Uri.encode(query)), null, null, null, null);
+        List<Bundle> rows = new ArrayList<Bundle>();
+        while (c.moveToNext()) {
+            rows.add(c.respond(new Bundle()));
+        }
+        c.close();
+        return rows;
+    }
+
+    /** The given field of each row the search engine gives for the query, in order. */
+    public static List<String> found(ContentResolver resolver, String query, String field) {
+        List<String> values = new ArrayList<String>();
+        for (Bundle row : rows(resolver, query)) {
+            values.add(row.getString(field));
+        }
+        return values;
     }
 
     /** Creates the manifest's content providers, as Android does when the app's process starts. */

@@ -123,7 +123,7 @@ public class Launch {
     }
 
     private int indexed() {
-        Cursor c = app.getContentResolver().query(Uri.withAppendedPath(Uri.parse("content://filemanager_search"),
+        Cursor c = app.getContentResolver().query(Uri.withAppendedPath(Host.SEARCH,
                 Uri.encode("type:(image OR audio OR video OR file)")), null, null, null, null);
         int count = c == null ? 0 : c.getCount();
         if (c != null) {

@@ -6,16 +6,13 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.welrerio.Host;
 import com.welrerio.monitor.MonitorProvider;
 import com.welrerio.monitor.MonitorReceiver;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,14 +50,7 @@ public class IndexFilesTest {
     }
 
     private List<String> found(String query) {
-        Cursor c = resolver.query(Uri.withAppendedPath(Uri.parse("content://filemanager_search"), Uri.encode(query)),
-                null, null, null, null);
-        List<String> ids = new ArrayList<String>();
-        while (c.moveToNext()) {
-            ids.add(c.respond(new Bundle()).getString("resource_id"));
-        }
-        c.close();
-        return ids;
+        return Host.found(resolver, query, "resource_id");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.welrerio.search;
 
+import static com.welrerio.Host.SEARCH;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -34,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Items of each source, indexed from change-log rows as the monitor writes them. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexedItemsTest {
-    private static final Uri SEARCH = Uri.parse("content://filemanager_search");
     private static final long DAY = 24 * 3600 * 1000L;
     private static final long NOV_15_2023 = 1700000000000L;
 
@@ -87,21 +87,11 @@ public class IndexedItemsTest {
     }
 
     private List<Bundle> rows(String query) {
-        Cursor c = resolver.query(Uri.withAppendedPath(SEARCH, Uri.encode(query)), null, null, null, null);
-        List<Bundle> rows = new ArrayList<Bundle>();
-        while (c.moveToNext()) {
-            rows.add(c.respond(new Bundle()));
-        }
-        c.close();
-        return rows;
+        return Host.rows(resolver, query);
     }
 
     private List<String> found(String query, String field) {
-        List<String> values = new ArrayList<String>();
-        for (Bundle row : rows(query)) {
-            values.add(row.getString(field));
-        }
-        return values;
+        return Host.found(resolver, query, field);
     }
 
     private static String latin1(String text) {

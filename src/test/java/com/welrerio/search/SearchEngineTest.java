@@ -1,5 +1,6 @@
 package com.welrerio.search;
 
+import static com.welrerio.Host.SEARCH;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,6 @@ import com.welrerio.Host;
 import com.welrerio.search.core.Version;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchEngineTest {
-    private static final Uri SEARCH = Uri.parse("content://filemanager_search");
 
     private static final File RAM = new File(Host.APP_DATA, "ram");
 
@@ -55,15 +54,8 @@ public class SearchEngineTest {
         return resolver.query(Uri.withAppendedPath(SEARCH, Uri.encode(query)), null, null, null, null);
     }
 
-    /** The given field of each row, in order. */
     private List<String> found(String query, String field) {
-        Cursor c = search(query);
-        List<String> values = new ArrayList<String>();
-        while (c.moveToNext()) {
-            values.add(c.respond(new Bundle()).getString(field));
-        }
-        c.close();
-        return values;
+        return Host.found(resolver, query, field);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.welrerio.search;
 
+import static com.welrerio.Host.SEARCH;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -26,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchReceiverTest {
-    private static final Uri SEARCH = Uri.parse("content://filemanager_search");
 
     @BeforeClass
     public static void clear() {
