@@ -1,5 +1,7 @@
 package com.welrerio.search.util;
 
+import com.welrerio.monitor.MonitorUtil;
+
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -30,15 +32,12 @@ public class StringUtil {
         }
     }
 
+    /**
+     * As MonitorUtil.joinString, but an empty list gives "".
+     */
     public static String joinString(String separator, List<String> list) {
-        StringBuilder sb = new StringBuilder();
-        for (String s : list) {
-            if (sb.length() > 0) {
-                sb.append(separator);
-            }
-            sb.append(s);
-        }
-        return sb.toString();
+        String joined = MonitorUtil.joinString(separator, list.toArray(new String[0]));
+        return joined == null ? "" : joined;
     }
 
     /**
