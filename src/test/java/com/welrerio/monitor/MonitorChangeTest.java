@@ -38,5 +38,9 @@ public class MonitorChangeTest {
 
         resolver.delete(removed, null, null);
         Host.await("the delete", 30, () -> logged(resolver, removed, "media/image/android", 9) == 1);
+
+        // The lowest id is deleted when the app cursor is already past its end.
+        resolver.delete(kept, null, null);
+        Host.await("the last delete", 30, () -> logged(resolver, kept, "media/image/android", 9) == 1);
     }
 }

@@ -153,7 +153,7 @@ public class DatabaseProcessor extends GenericProcessor {
 
     protected void handlerChkData(Uri appUri, Cursor appCur, Cursor monitorCur,
             int op) {
-        if (MonitorManager.mIsPlugin && appCur != null && appUri.toString().startsWith("content://media/external")){
+        if (MonitorManager.mIsPlugin && op != 9 && appCur != null && appUri.toString().startsWith("content://media/external")){
             String filePath = appCur.getString(appCur.getColumnIndex(FileProcessor.COL_DATA));
             if (filePath != null && -1 != filePath.indexOf("/.")) return;
         }
