@@ -319,7 +319,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     
     private void upgradeDatabaseToVersion5(SQLiteDatabase db) {
-        db.execSQL(createPriorityTableStatement(PRIORITY_TABLE));
+        // The version 5 layout, without the column that step 7 adds.
+        db.execSQL("create table if not exists " + PRIORITY_TABLE + " ( " + ID_COLUMN
+                + " integer primary key autoincrement, " + URI_COLUMN + " TEXT, " + MIME_COLUMN + " TEXT, "
+                + CATEGORY_COLUMN + " TEXT, " + PRIORITY_COLUMN + " integer);");
     }
     
     private void upgradeDatabaseToVersion6(SQLiteDatabase db) {
@@ -328,7 +331,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     
     private void upgradeDatabaseToVersion7(SQLiteDatabase db) {
         // SQLite ALTER TABLE ADD cannot be repeated, so this step fails if the column already
-        // exists, and the database is then rebuilt.
+        // exists, and the database is then rebuilt; step 5 creates the table without it.
         db.execSQL("ALTER TABLE " + PRIORITY_TABLE + " ADD " + UPDATE_COLUMN + " integer DEFAULT 0");
     }
     

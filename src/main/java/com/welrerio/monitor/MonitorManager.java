@@ -184,7 +184,7 @@ public class MonitorManager {
             // and notifyAll need that monitor to be held, so every list access here synchronizes
             // the same way.
             synchronized (mLock) {
-                if (mChangedDataProcessorList.size() == 0) {
+                while (mChangedDataProcessorList.size() == 0) {
                     mLock.wait();
                 }
                 processor = mChangedDataProcessorList.getFirst();
@@ -498,6 +498,8 @@ public class MonitorManager {
                 uri = EmailProcessor.EMAIL_CONTENT_URI_O;
             } else if (MessageProcessor.SMS_CONTENT_URI.equals(uri)) {
                 uri = MessageProcessor.MSG_THREAD_CONTENT_URI;
+            } else {
+                continue;
             }
             DataObserver observer = new DataObserver(uri);
             mContenResover.registerContentObserver(observer.getObserverUri(), true, observer);

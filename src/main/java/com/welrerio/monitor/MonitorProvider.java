@@ -89,9 +89,7 @@ public class MonitorProvider extends ContentProvider {
         if ((count > 0) && (!mTableName.equals(mMsgLogTableName))) {
             notifyChange(uri);
         }
-        // Always returns 0, even when rows were deleted, so callers cannot use the result as a row
-        // count.
-        return 0;
+        return count;
     }
 
     @Override
@@ -156,14 +154,15 @@ public class MonitorProvider extends ContentProvider {
     }
 
     @Override
-    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+            throws OperationApplicationException {
         ContentProviderResult[] results = null;
         try {
-            // A failed batch is only logged and null is returned, so callers must check for null
-            // rather than catch the exception.
+            // A failed batch is logged and handed on to the caller.
             results = super.applyBatch(operations);
         } catch (OperationApplicationException e) {
-            Log.e("FMgr_Monitor", e.getLocalizedMessage());
+            Log.e("FMgr_Monitor", "batch failed", e);
+            throw e;
         }
         return results;
     }

@@ -21,7 +21,7 @@ public class ProcessorExecutor {
      */
     private static Thread mCheckChgThread;
 
-    private static boolean mThreadFlag = true;
+    private static volatile boolean mThreadFlag = true;
 
     private MonitorManager mManager;
 
@@ -44,14 +44,15 @@ public class ProcessorExecutor {
                 // Loops for as long as the flag is set; there is no wait when no processor is
                 // available.
                 while (mThreadFlag) {
+                    GenericProcessor processor = null;
                     try {
-                        GenericProcessor processor = mManager.getProcessorForExecutor();
+                        processor = mManager.getProcessorForExecutor();
                         if (processor != null) {
                             processor.execute();
                             mManager.processorFinished(processor);
                         }
                     } catch (Exception e) {
-                        handleChkException(e);
+                        handleChkException(e, processor);
                     }
                 }
             }
@@ -61,10 +62,8 @@ public class ProcessorExecutor {
         mCheckChgThread.start();
     }
 
-    private void handleChkException(Exception e) {
-        // Fetches the processor again instead of using the one that failed, so it may act on a
-        // different processor, or on null.
-        GenericProcessor processor = mManager.getProcessorForExecutor();
+    private void handleChkException(Exception e, GenericProcessor processor) {
+        // Acts on the processor that failed.
         Log.e("FMgr_Monitor", e.toString() + " checkData: "
                 + processor.getUri().toString());
         mManager.removeMonitorData(processor.getUri());

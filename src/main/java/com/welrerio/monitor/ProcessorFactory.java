@@ -73,9 +73,9 @@ public class ProcessorFactory {
     
     public  GenericProcessor createCustomedProcessor(String uri,String montitorCols, String indexCols) {
         GenericProcessor cd = createProcessor(uri);
-        // Casts the result to DatabaseProcessor; a URI that maps to another processor type, or
-        // that yields null, fails at this cast.
-        if (!TextUtils.isEmpty(uri)) {
+        // Casts the result to DatabaseProcessor; a URI that maps to another processor type fails
+        // at this cast, and one that yields no processor gives null.
+        if (cd != null) {
             ((DatabaseProcessor)cd).setMonitorColums(montitorCols);
             ((DatabaseProcessor)cd).setIndexColums(indexCols);
         }

@@ -10,6 +10,9 @@ import android.net.Uri;
 
 import com.welrerio.Host;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,5 +45,15 @@ public class MonitorChangeTest {
         // The lowest id is deleted when the app cursor is already past its end.
         resolver.delete(kept, null, null);
         Host.await("the last delete", 30, () -> logged(resolver, kept, "media/image/android", 9) == 1);
+
+        // a change to another source stops the pass midway; it then goes on where it stopped
+        List<Uri> batch = new ArrayList<Uri>();
+        for (int i = 0; i < 30; i++) {
+            batch.add(addFile(resolver, "images/media", "/sdcard/DCIM/n" + i + ".jpg"));
+        }
+        Host.await("the first of the batch", 30, () -> logged(resolver, batch.get(29), "media/image/android", 18) == 1);
+        addFile(resolver, "audio/media", "/sdcard/Music/m.mp3");
+        Host.await("the rest of the batch", 60, () -> batch.stream()
+                .allMatch(uri -> logged(resolver, uri, "media/image/android", 18) == 1));
     }
 }

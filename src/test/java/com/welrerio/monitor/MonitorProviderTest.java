@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.welrerio.Host;
 
@@ -12,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonitorProviderTest {
@@ -52,6 +55,24 @@ public class MonitorProviderTest {
             resolver.delete(MonitorProvider.MONITOR_CHGLOG_URI, "resourceid = ?", new String[] {expected});
         }
         assertEquals(0, Host.count(resolver, MonitorProvider.MONITOR_CHGLOG_URI, null));
+    }
+
+    @Test
+    public void anUpgradeFromVersion4KeepsTheStoredHashes() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("monitor.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table apphash (_id integer primary key autoincrement, app_id integer,"
+                + " hashvalue integer, urivalue TEXT)");
+        old.execSQL("insert into apphash (app_id, hashvalue, urivalue) values (7, 1, 'content://sms')");
+        old.setVersion(4);
+        old.close();
+        assertEquals(1, Host.count(resolver, MonitorProvider.MONITOR_CHECK_URI, "app_id = ?", "7"));
+        ContentValues priority = new ContentValues();
+        priority.put("urivalue", "content://sms");
+        priority.put("updated", 1);
+        resolver.insert(MonitorProvider.MONITOR_PRIORITY_URI, priority);
+        assertEquals(1, Host.count(resolver, MonitorProvider.MONITOR_PRIORITY_URI, "updated = ?", "1"));
     }
 
     @Test

@@ -69,22 +69,23 @@ public class DatabaseProcessor extends GenericProcessor {
 
             chkData(mUri, mAppCur, mMonitorCur);
         } finally {
-            if (mAppCur != null) {
-                // A position of zero or past the end means the pass did not stop midway, so the
-                // cursor is closed. Only a mid-list position is kept for resuming.
-                if (!mAppCur.isAfterLast() && mAppCur.getPosition() != 0) {
-                    mCheckAppsPos = mAppCur.getPosition();
-                } else {
+            // A pass that stopped midway, with rows left and a cursor moved, keeps both cursors
+            // and their positions for resuming. Otherwise both are closed and the positions
+            // cleared, so the next call opens fresh cursors.
+            if (mAppCur != null && mMonitorCur != null
+                    && (!mAppCur.isAfterLast() || !mMonitorCur.isAfterLast())
+                    && (mAppCur.getPosition() > 0 || mMonitorCur.getPosition() > 0)) {
+                mCheckAppsPos = mAppCur.getPosition();
+                mCheckMonitorPos = mMonitorCur.getPosition();
+            } else {
+                if (mAppCur != null) {
                     mAppCur.close();
                 }
-            }
-
-            if (mMonitorCur != null) {
-                if (!mMonitorCur.isAfterLast() && mMonitorCur.getPosition() != 0) {
-                    mCheckMonitorPos = mMonitorCur.getPosition();
-                } else {
+                if (mMonitorCur != null) {
                     mMonitorCur.close();
                 }
+                mCheckAppsPos = 0;
+                mCheckMonitorPos = 0;
             }
         }
     }

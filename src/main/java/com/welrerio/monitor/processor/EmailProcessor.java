@@ -39,11 +39,11 @@ public class EmailProcessor extends DatabaseProcessor {
 		temp+=cur.getInt(cur.getColumnIndex("mailboxKey"))+",";
 
 		try{
-            // The body is looked up by messageKey equal to the messageId text, and every matching
-            // textContent is appended.
+            // The body is looked up by messageKey equal to the message's row id, and every
+            // matching textContent is appended.
             cursor = mCurrentContext.getContentResolver().query(
                     URI_BODY, new String[] {TEXT_CONTENT}, "messageKey=?",
-                    new String[] {String.valueOf(cur.getString(cur.getColumnIndex("messageId")))}, null);
+                    new String[] {String.valueOf(cur.getInt(cur.getColumnIndex(BaseColumns._ID)))}, null);
             while (cursor.moveToNext()) {
                 String text = cursor.getString(cursor.getColumnIndex(TEXT_CONTENT));
                 content.append( text + ",");

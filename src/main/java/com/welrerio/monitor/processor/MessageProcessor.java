@@ -44,9 +44,9 @@ public class MessageProcessor extends DatabaseProcessor {
 	}
 	
 	public static void deleteDataInChgLog(Context ctx, String resid) {
-		String where = "resourceid like ?";
+		String where = "resourceid = ? or resourceid like ?";
 		ctx.getContentResolver().delete(MonitorProvider.MONITOR_MESSAGE_CHGLOG_URI, where,
-				new String[]{"%" + resid + "%"});
+				new String[]{resid, resid + "/%"});
 	}
 	
 	@Override

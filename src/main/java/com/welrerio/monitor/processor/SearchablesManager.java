@@ -243,7 +243,7 @@ public class SearchablesManager {
                 }
 
                 // Each start tag becomes its own record, so one file can declare several uris; a
-                // tag without a uri attribute is dropped.
+                // tag without a uri or mime attribute is dropped.
                 SearchableData sdi = new SearchableData();
                 int count = xml.getAttributeCount();
 
@@ -278,7 +278,7 @@ public class SearchablesManager {
 
                 // The first declaration of a uri wins; later duplicates from any package are
                 // ignored.
-                if (sdi.mUri != null && !mSearchablesMap.containsKey(sdi.mUri)) {
+                if (sdi.mUri != null && sdi.mMime != null && !mSearchablesMap.containsKey(sdi.mUri)) {
                     mSearchablesMap.put(sdi.mUri, sdi);
                 }
             }
