@@ -13,11 +13,16 @@ import android.os.Bundle;
 
 import com.welrerio.Host;
 
+import com.welrerio.search.core.QueryProcesser;
 import com.welrerio.search.core.Version;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -107,6 +112,21 @@ public class SearchEngineTest {
         assertEquals(Arrays.asList("a", "b", "c"), found("ocean OR desert sortby:title", "title"));
         assertEquals(Arrays.asList("b"), found("ocean NOT desert sortby:title", "title"));
         assertEquals(Arrays.asList("a"), found("+desert -ocean sortby:title", "title"));
+    }
+
+    @Test
+    public void searchesTranslateTheirDateBoundsAlikeAtTheSameTime() throws Exception {
+        String query = "lantern time:[20120101 TO 20130615.103000]";
+        String expected = QueryProcesser.parseQuery(query).queryString();
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        List<Future<String>> translated = new ArrayList<Future<String>>();
+        for (int i = 0; i < 2000; i++) {
+            translated.add(threads.submit(() -> QueryProcesser.parseQuery(query).queryString()));
+        }
+        for (Future<String> each : translated) {
+            assertEquals(expected, each.get());
+        }
+        threads.shutdown();
     }
 
     @Test

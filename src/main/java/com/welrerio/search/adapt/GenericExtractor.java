@@ -63,8 +63,8 @@ public class GenericExtractor extends AbstractExtractor {
             return _schema;
         }
 
-        // The schema is parsed once and cached in _schema. A parse failure leaves it null, so the
-        // next call reads the resource again.
+        // The schema is parsed once and cached in _schema. A parse or validation failure leaves
+        // it null, so the next call reads the resource again.
         InputStream input = _context.getResources().openRawResource(_schemaID);
 
         try {
@@ -79,7 +79,12 @@ public class GenericExtractor extends AbstractExtractor {
 
         // Runs only after a successful parse. It throws when the root lacks mime, description or
         // uri, so those three attributes are required.
-        loadSchema();
+        try {
+            loadSchema();
+        } catch (IncompatibleSchemaFormatException e) {
+            _schema = null;
+            throw e;
+        }
         return _schema;
     }
 
@@ -135,8 +140,11 @@ public class GenericExtractor extends AbstractExtractor {
         // insert the root node
         ContentValues values = buildValues(data);
         // Each child is inserted under the URI returned for its parent. If insert returns null,
-        // the dereference of uri below throws.
+        // nothing more is inserted and null is returned.
         Uri uri = _context.getContentResolver().insert(rootUri, values);
+        if (uri == null) {
+            return null;
+        }
 
         // call insertData recursively to insert the child data
         List<SearchData> children = data.children();
@@ -232,9 +240,9 @@ public class GenericExtractor extends AbstractExtractor {
 
                         // 如果是media资源，所有的时标统一为毫秒为单位
                         if ("media".equals(uri.getAuthority())
-                                && "time".equals(fieldType)) {
+                                && "time".equals(fieldType) && fieldValue != null) {
                             // Media providers store times in seconds, so three zeros are appended
-                            // to get milliseconds. A null value becomes "null000".
+                            // to get milliseconds. A null value stays null.
                             fieldValue += "000";
                         }
 
@@ -278,7 +286,7 @@ public class GenericExtractor extends AbstractExtractor {
                     null);
             // Each row's _id is appended to the collection URI, and that child row is extracted
             // with the same schema node. This recurses into further nested uri elements.
-            while (cursor.moveToNext()) {
+            while (cursor != null && cursor.moveToNext()) {
                 String id = cursor.getString(cursor
                         .getColumnIndexOrThrow("_id"));
 

@@ -260,7 +260,7 @@ public class SearchDocument implements Serializable {
 	{
 		float f = _doc.getBoost();
 
-		float time = this.getLastModifiedTime();
+		long time = this.getLastModifiedTime();
 		Date dt;
 		if (time == 0)
 		{

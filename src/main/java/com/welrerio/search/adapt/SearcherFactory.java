@@ -59,6 +59,9 @@ public class SearcherFactory {
                     searcherList.toArray(tmpSearchers);
                     return new SearcherImpl(new MultiSearcher(tmpSearchers), indexDirs);
                 } catch (IOException e) {
+                    for (String indexDir : indexDirs) {
+                        releaseSearchSearcher(indexDir);
+                    }
                     return DummySearcherImpl.INSTANCE;
                 }
             }
@@ -107,10 +110,10 @@ public class SearcherFactory {
 				// The new entry starts at 0 references, and the increment below makes it 1.
 				info = newSearcherInfo(indexDir);
 			} else if (needsReopenSearcher(info)) {
-				// Reset clears the updated flag and the count before reopening, so the increment
-				// below counts this caller only.
-				info.reset();
+				// Reset clears the updated flag and the count after reopening, so the increment
+				// below counts this caller only, and a failed reopen is tried again next time.
 				reopenSearcher(info, indexDir);
+				info.reset();
 			}
 			info.increaseRef();
 			searcher = info.searcher;
@@ -146,7 +149,7 @@ public class SearcherFactory {
 	/**
 	 * Drops the entry and closes its searcher.
 	 */
-	public static void removeSearcherInfo(String indexDir) {
+	public synchronized static void removeSearcherInfo(String indexDir) {
 		SearcherInfo info = IndexSystem.SEARCHER_CACHE.remove(indexDir);
 		if (info != null) {
 			closeSearcher(info.searcher);

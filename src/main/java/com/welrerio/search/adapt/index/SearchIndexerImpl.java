@@ -186,7 +186,7 @@ public class SearchIndexerImpl implements SearchIndexer {
         } catch (AlreadyClosedException e) {
             throw new SearchIndexException(e);
         }catch(ArrayIndexOutOfBoundsException e){
-            
+            throw new SearchIndexException(e);
         }
     }
     
@@ -327,9 +327,11 @@ public class SearchIndexerImpl implements SearchIndexer {
     @Override
     public void clear() throws SearchIndexException {
         try {
-            // Deletes every document and commits at once; cached searchers are not flagged.
+            // Deletes every document and commits at once, then flags cached searchers as commit
+            // does.
             _writer.deleteDocuments(new MatchAllDocsQuery());
             _writer.commit();
+            notifySearcher();
         } catch (AlreadyClosedException e) {
             throw new SearchIndexException(e);
         } catch (CorruptIndexException e) {

@@ -57,9 +57,8 @@ public class SearchIndexerManager implements ISearchIndexerManager {
      * @param indexDir
      */
     @Override
-    public void close(String indexDir) {
-        // Not synchronized, unlike the other methods; when called directly it closes the writer
-        // whatever its reference count.
+    public synchronized void close(String indexDir) {
+        // When called directly it closes the writer whatever its reference count.
         SearchIndexerImpl indexer = _indexTable.get(indexDir);
         if (indexer == null) {
         	LoggerFactory.logger.error(SearchIndexerManager.class,

@@ -31,8 +31,8 @@ public class DateTokenTransformer extends RangeTokenTransformer
 	private SimpleDateFormat _simpleDateFormat, _simpleTimeFormat;
 	
 	/**
-	 * Double-checked lazy creation; SimpleDateFormat is not thread-safe, so the shared instance
-	 * still gets used concurrently after creation.
+	 * Double-checked lazy creation; SimpleDateFormat is not thread-safe, so getDateInternStr
+	 * parses under the instance's lock.
 	 */
 	private SimpleDateFormat getDateFormat()
 	{
@@ -70,7 +70,7 @@ public class DateTokenTransformer extends RangeTokenTransformer
      * forward by one unit so the whole day or second is covered, e.g. "20120101" as an end becomes
      * midnight plus 86,400,000.
      */
-    private String getDateInternStr(String dateStr, boolean isStartField) throws SearchQueryException
+    private synchronized String getDateInternStr(String dateStr, boolean isStartField) throws SearchQueryException
     {
     	try {
 	        Date date;

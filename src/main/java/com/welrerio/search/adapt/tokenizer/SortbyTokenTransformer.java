@@ -30,8 +30,10 @@ public class SortbyTokenTransformer implements SearchTokenTransformer
 		}
 		// time is store as numberic
 		else if ((tokenValue.equalsIgnoreCase("size"))
-				|| (tokenValue.equalsIgnoreCase("time")))
+				|| (tokenValue.equalsIgnoreCase("time"))) {
+			tokenValue = tokenValue.toLowerCase();
 			sortFieldType = SortField.LONG;
+		}
 
 		searchQuery.setSort(new Sort(new SortField(tokenValue, sortFieldType,
 		        reverse)));

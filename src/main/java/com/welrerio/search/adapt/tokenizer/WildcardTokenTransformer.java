@@ -46,7 +46,8 @@ public class WildcardTokenTransformer implements SearchTokenTransformer {
 
         boolean needRightParenthesis = false;
 
-        if (!StringUtil.isEmpty(tokenField)) {
+        // A value that analyzes to nothing, such as a lone stop word, gets no field prefix.
+        if (!StringUtil.isEmpty(tokenField) && !StringUtil.isEmpty(asteriskedString)) {
             searchQuery.appendQuery(tokenField).appendQuery(':');
             // Wraps the value in parentheses only when it is a single unsplit piece with no space
             // and the asterisked text doesn't end in a space, so the field prefix applies to all
