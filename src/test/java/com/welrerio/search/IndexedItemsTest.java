@@ -174,6 +174,15 @@ public class IndexedItemsTest {
         Uri first = put("com.welrerio.provider.NotePad/notes", "title", "kiwi", "note", "", "modified", NOV_15_2023);
         Uri second = put("com.welrerio.provider.NotePad/notes", "title", "kiwi mango", "note", "", "modified", NOV_15_2023);
         Uri third = put("com.welrerio.provider.NotePad/notes", "title", "kiwi papaya", "note", "", "modified", NOV_15_2023);
+        // a row without a mime, ahead of the others, is passed over
+        ContentValues row = new ContentValues();
+        row.put("resourceid", "content://com.welrerio.provider.NotePad/notes/0");
+        row.put("action", 18);
+        row.put("priority", 5);
+        resolver.insert(MonitorProvider.MONITOR_CHGLOG_URI, row);
+        row.clear();
+        row.putNull("mime");
+        resolver.update(MonitorProvider.MONITOR_CHGLOG_URI, row, "priority = ?", new String[] {"5"});
         index(18, "notes/android", first, second, third);
         assertEquals(3, rows("kiwi").size());
 

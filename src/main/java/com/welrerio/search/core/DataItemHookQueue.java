@@ -96,14 +96,14 @@ public class DataItemHookQueue implements SearchBlockingQueue<DataItem> {
 		    	type = DataItem.DELETE_ALL;
 		    }
 		    
-		    // Rows with a null mime are neither marked nor returned, so they stay dirty=0 and are
-		    // returned by each later poll.
+		    // Rows with a null mime are marked but not returned, so the next poll goes on to the
+		    // rows after them.
+		    ContentValues dirtyValue = new ContentValues();
+		    dirtyValue.put(DIRTY_COLUMN, 1);
+		    String whereClause = "_id = ?";
+		    String [] selectionArgs = {String.valueOf(Mid)};
+			mResolver.update(mMonitorDataUri, dirtyValue, whereClause, selectionArgs);
 		    if (null != mime) {
-			    ContentValues dirtyValue = new ContentValues();
-			    dirtyValue.put(DIRTY_COLUMN, 1);
-			    String whereClause = "_id = ?";
-			    String [] selectionArgs = {String.valueOf(Mid)};
-				mResolver.update(mMonitorDataUri, dirtyValue, whereClause, selectionArgs);
 				dataItem = new DataItem(resourceId, mime, type);
 		    }
 		} catch (Exception e) {

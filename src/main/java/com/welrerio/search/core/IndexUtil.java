@@ -30,16 +30,20 @@ public class IndexUtil {
 		SearchIndexer indexer = mgr
 				.getSearchIndexer("/data/data/com.welrerio.filemanager/ram/index");
 		if (indexer != null) {
-			for (SearchType searchType : SearchBuiltinTypes.builtInTypes()) {
-				// Only mimes that match a built-in type are deleted; the indexer is still
-				// committed and released even when nothing matched.
-				if (mime.equalsIgnoreCase(searchType.mime.mime)) {
-					indexer.delete("mime",
-							searchType.mime.mime, searchType.mime.mime);
+			try {
+				for (SearchType searchType : SearchBuiltinTypes.builtInTypes()) {
+					// Only mimes that match a built-in type are deleted; the indexer is still
+					// committed and released even when nothing matched, and released when
+					// that fails.
+					if (mime.equalsIgnoreCase(searchType.mime.mime)) {
+						indexer.delete("mime",
+								searchType.mime.mime, searchType.mime.mime);
+					}
 				}
+				indexer.commit();
+			} finally {
+				indexer.release();
 			}
-			indexer.commit();
-			indexer.release();
 		}
         }catch(Exception e){
             LoggerFactory.logger.error(IndexUtil.class, e);

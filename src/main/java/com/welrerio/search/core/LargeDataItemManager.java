@@ -31,7 +31,7 @@ public class LargeDataItemManager implements SearchBlockingQueue<DataItem> {
      * Cached emptiness: set by poll() or isEmpty() when the table reads empty, cleared by every
      * non-null put().
      */
-    private boolean _isEmpty = false;
+    private volatile boolean _isEmpty = false;
 
     private LargeDataItemManager() {
 
@@ -131,7 +131,7 @@ public class LargeDataItemManager implements SearchBlockingQueue<DataItem> {
 	    	}
 
 	    	String resourceId =
-	    		cursor.getString(cursor.getColumnIndexOrThrow(RESOURCEID_COLUMN)).replace("content/", "content://");
+	    		cursor.getString(cursor.getColumnIndexOrThrow(RESOURCEID_COLUMN)).replaceFirst("^content/", "content://");
 
 	    	String mime = cursor.getString(cursor.getColumnIndexOrThrow(MIME_COLUMN));
 	    	// Every polled item is rebuilt with 1 as its third argument, whatever was passed to

@@ -407,6 +407,6 @@ public class SearchData implements Serializable {
             }
             break;
         }
-        return String.valueOf(res_array);
+        return String.valueOf(res_array, 0, count);
     }
 }

@@ -56,12 +56,11 @@ public class SearchDataSerializer {
             // A missing class counts as incompatible data, not as an I/O failure.
             throw new IncompatibleSearchDataException(e);
         } finally {
-            if (oos != null) {
-                try {
-                    oos.close();
-                } catch (IOException e) {
-                    // ignore
-                }
+            try {
+                // A header that cannot be read leaves no object stream: the caller's is closed.
+                (oos != null ? oos : inputStream).close();
+            } catch (IOException e) {
+                // ignore
             }
         }
 

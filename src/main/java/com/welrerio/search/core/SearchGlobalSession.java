@@ -192,12 +192,13 @@ public class SearchGlobalSession {
         final File file = new File(dir, "libimdict-jni.so");
         if (!file.exists()) {
             try {
-                // The empty file is created before copying, so a failed copy leaves a file that
-                // blocks later attempts.
+                // The empty file is created before copying and deleted again when the copy fails,
+                // so a later call tries again.
                 file.createNewFile();
                 InputStream is = currentContext.getAssets().open(libName);
                 SearchUtil.copyToFile(is, file);
             } catch (IOException e) {
+                file.delete();
                 e.printStackTrace();
             }
         }

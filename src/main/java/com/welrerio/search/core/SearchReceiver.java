@@ -25,11 +25,13 @@ public class SearchReceiver extends BroadcastReceiver {
         
         // treat boot as complete 30 seconds after the first broadcast received
         if( !mBootComplete ){
-        	Timer mTimer = new Timer();
+        	final Timer mTimer = new Timer();
             mTimer.schedule(new TimerTask() { 
                 @Override
                 public void run() { 
                 	mBootComplete = true;
+                	// Ends the timer's thread once the task has run.
+                	mTimer.cancel();
                 } 
             }, 30000); 	
         }

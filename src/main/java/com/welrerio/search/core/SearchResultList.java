@@ -29,10 +29,6 @@ public abstract class SearchResultList<SearchResultSubclass extends SearchResult
     public static final Uri MONITOR_PLUGIN_URI = Uri
             .parse("content://filemanager_monitorData/plugin");
 
-    /**
-     * Throws NullPointerException if the plugin query failed, because getResultList then returns
-     * null.
-     */
     public SearchResultList() {
         String[] list = getResultList();
         for (int i = 0; i < list.length; i++) {
@@ -41,8 +37,8 @@ public abstract class SearchResultList<SearchResultSubclass extends SearchResult
     }
 
     /**
-     * Cached after the first successful query; a failed query leaves the cache null and retries
-     * next call.
+     * Cached after the first successful query; a failed query is logged, gives an empty list and
+     * leaves the cache null, so the next call retries.
      */
     public static String[] getResultList() {
         if (catelist == null) {
@@ -69,13 +65,14 @@ public abstract class SearchResultList<SearchResultSubclass extends SearchResult
                     catelist = (String[]) cateSet.toArray(new String[cateSet.size()]);
                 }
             } catch (Exception e) {
+                LoggerFactory.logger.error(SearchResultList.class, e);
             } finally {
                 if (cur != null && (!cur.isClosed())) {
                     cur.close();
                 }
             }
         }
-        return catelist;
+        return catelist != null ? catelist : new String[0];
     }
 
     public static boolean isInternalSupport(String type) {
@@ -124,8 +121,8 @@ public abstract class SearchResultList<SearchResultSubclass extends SearchResult
             }
             if(mimeCategory.equalsIgnoreCase(getString(R.string.mime_t9))){
             	_categoryMap.put(mimeCategory, positionsByCategory);
-            	// Each run of the T9 category inserts it again at the front, so repeated calls add
-            	// duplicates.
+            	// The T9 category is moved to the front once, however often this runs.
+            	mimeCategories.remove(mimeCategory);
             	mimeCategories.add(0, mimeCategory);
             }else{
             	_categoryMap.put(mimeCategory, positionsByCategory);

@@ -88,7 +88,8 @@ public class SearcherWrapper {
     }
 
     /**
-     * Returns null when nothing is searchable or the searcher returns no hits.
+     * Returns null when nothing is searchable, the keywords fail to parse or the searcher returns
+     * no hits. The searcher is released on every path.
      */
     public static List<Integer> searchFromEngine(String keywords) {
         List<Integer> ids = null;
@@ -99,15 +100,19 @@ public class SearcherWrapper {
             luceneQuery = QueryProcesser.parseQuery(keywords);
             if(!luceneQuery.hasTypeClause()){ // check type-clause in query-string
                 if(appendPreferenceTypes(luceneQuery) == false){
+                    searcher.release();
                     return ids;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            searcher.release();
+            return ids;
         }
 
         ScoreDoc[] scoreDocs = searcher.searchForUi(luceneQuery.queryString(),
                 luceneQuery.getFilter(), luceneQuery.getSort());
+        searcher.release();
         if (scoreDocs != null) {
             ids = new ArrayList<Integer>(scoreDocs.length);
             for (ScoreDoc scoreDoc : scoreDocs) {

@@ -214,7 +214,7 @@ public class CPUManager
 
         private int mCPUPeriod;
 
-        private boolean mIsInterrupted;
+        private volatile boolean mIsInterrupted;
 
         private ReentrantLock mLock;
 
@@ -243,7 +243,12 @@ public class CPUManager
                     {
                         synchronized (mLock)
                         {
-                            mLock.wait();
+                            // The flag is checked under the lock, so a notify in between is not
+                            // lost.
+                            while (mIsInterrupted)
+                            {
+                                mLock.wait();
+                            }
                         }
                     }
                 }

@@ -33,8 +33,8 @@ public class Mime {
     }
 
     /**
-     * Equality compares the mime string only, so description and package are ignored. hashCode is
-     * not overridden.
+     * Equality compares the mime string only, so description and package are ignored, and so
+     * does hashCode.
      */
     public boolean equals(Object obj) {
         if (!(obj instanceof Mime)) {
@@ -43,5 +43,9 @@ public class Mime {
             Mime that = (Mime) obj;
             return this.mime.equals(that.mime);
         }
+    }
+
+    public int hashCode() {
+        return mime.hashCode();
     }
 }

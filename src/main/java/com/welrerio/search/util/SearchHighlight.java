@@ -212,7 +212,10 @@ public class SearchHighlight {
             StringBuilder result = new StringBuilder();
 
             // With no match anywhere, contentIndex stays 0 and offsets stay 0, giving the first 40
-            // characters of the first content. If that content is null, this throws.
+            // characters of the first content, or no fragment if that content is null.
+            if (contentsList.get(contentIndex) == null) {
+                return bestFragmentsFastly;
+            }
             final int contentCount = contentsList.get(contentIndex).length();
             // Takes 40 characters after the last match start, capped at the content length.
             int endOffset = ((resultEndOffset + DEFAULT_FRAGMENTS_SIZE_AFTER) > contentCount) ? contentCount

@@ -208,7 +208,7 @@ public class SearchUtil {
 
     /**
      * Both objects are of the same class, so their declared field arrays have the same length.
-     * Each Field object is compared, not the field's value in o1 or o2.
+     * Each field's value in o1 is compared with its value in o2.
      */
     public static boolean equals(Object o1, Object o2) {
         if (o1 == o2) {
@@ -222,7 +222,12 @@ public class SearchUtil {
             Field[] ds2 = o2.getClass().getDeclaredFields();
 
             for (int i = 0; i < ds1.length; i++) {
-                if (!fieldEquals(ds1[i], ds2[i])) {
+                ds1[i].setAccessible(true);
+                try {
+                    if (!fieldEquals(ds1[i].get(o1), ds2[i].get(o2))) {
+                        return false;
+                    }
+                } catch (IllegalAccessException e) {
                     return false;
                 }
             }
@@ -287,17 +292,20 @@ public class SearchUtil {
 
 
     /**
-     * Each call gets an indexer, commits the delete, then releases it. Any exception is logged and
-     * not thrown.
+     * Each call gets an indexer, commits the delete, then releases it, also when they fail. Any
+     * exception is logged and not thrown.
      */
     public static void deleteItemIndexer(String resourceID, String mime) throws RemoteException {
 
         try {
 	        SearchIndexer si = SearchIndexerManager.INSTANCE.getSearchIndexer("/data/data/com.welrerio.filemanager/ram/index");
 	        if(si != null) {
-	        	si.delete("resource_id", resourceID, mime);
-	            si.commit();
-	            si.release();
+	            try {
+	                si.delete("resource_id", resourceID, mime);
+	                si.commit();
+	            } finally {
+	                si.release();
+	            }
 	        }
     	} catch (Exception e)
     	{

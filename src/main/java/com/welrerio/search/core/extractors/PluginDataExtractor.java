@@ -101,6 +101,9 @@ public class PluginDataExtractor extends AbstractExtractor{
 				cur.close();
 			}
 		} else {
+			if (cur != null) {
+				cur.close();
+			}
 			searchData = null;
 		}
 

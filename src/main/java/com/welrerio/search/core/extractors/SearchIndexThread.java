@@ -42,7 +42,7 @@ public class SearchIndexThread extends Thread
 
     /**
      * Static, so it counts consecutive empty polls across the single instance; reset to zero by
-     * the constructor and after each pause.
+     * the constructor, after each item and after each pause.
      */
     private static int mDataEmptyCount;
 
@@ -158,6 +158,7 @@ public class SearchIndexThread extends Thread
                     DataItem dataItem = curruentQueue.poll();
                     if (dataItem != null)
                     {
+                        mDataEmptyCount = 0;
                         processDataItem(mIndexer, dataItem);
                         // Commit every DEFAULT_FLUSH_INTERVAL (50) documents, or as soon as the
                         // queue just served runs dry, so a short burst is not held uncommitted.
