@@ -105,13 +105,15 @@ public class FileManagerSettings extends PreferenceActivity {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                // The toast is made lazily and reused, so its text is set to the thanks again; it
-                // may still hold a message left from the share action or a failed rate.
+                // The toast is made lazily and reused, so its text and duration are set to the
+                // thanks again; it may still hold a message left from the share action or a
+                // failed rate.
                 if (mToast == null) {
                     mToast = Toast.makeText(FileManagerSettings.this, R.string.thanks_for_support,
                             Toast.LENGTH_SHORT);
                 }
                 mToast.setText(R.string.thanks_for_support);
+                mToast.setDuration(Toast.LENGTH_SHORT);
                 final Intent intent = new Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse("market://details?id=" + getPackageName()));
                 try {

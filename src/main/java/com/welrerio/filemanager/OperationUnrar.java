@@ -112,7 +112,6 @@ public class OperationUnrar extends OperationDecompress{
             mLock.notifyAll();
             if(mPpmFlag) {
                 mIsCancel = true;
-                handleResult(112);
                 Intent itent = new Intent();
                itent.setClass(mContext, FileManagerSettings.class);
                mContext.startActivity(itent);
@@ -139,6 +138,7 @@ public class OperationUnrar extends OperationDecompress{
         while (true) {
             try {
                 if (isThreadCancel()) {
+                    arch.close();
                     return;
                 }
                 fh = arch.nextFileHeader();
@@ -159,12 +159,18 @@ public class OperationUnrar extends OperationDecompress{
                 } else {
                     File f = createFile(fh, destination); 
                     OutputStream stream = new FileOutputStream(f);
-                    arch.extractFile(fh, stream);
-                    mTotalOperSize += fh.getDataSize();
-                    updateProgress(mTitleUnrar+": "+fh.getFileNameString());
-                    stream.close();
+                    try {
+                        arch.extractFile(fh, stream);
+                        mTotalOperSize += fh.getDataSize();
+                        updateProgress(mTitleUnrar+": "+fh.getFileNameString());
+                    } finally {
+                        stream.close();
+                    }
                 }
                 Log.d("FileManager","mTotalOperSize "+mTotalOperSize);
+            } catch (IOException e) {
+                // an entry whose file cannot be made is recorded as failed, like a RarException
+                unrarFlag |= FLAG_FAIL_UNRAR_FILE;
             } catch (RarException e) {
                 // a failed entry is recorded and extraction goes on with the next one
                 if (!e.getType().equals(RarException.RarExceptionType.wrongHeaderType)) {
@@ -202,10 +208,9 @@ public class OperationUnrar extends OperationDecompress{
     }
 
     /**
-     * Prefers the Unicode name; if makeFile fails, the plain File is returned and opening the
-     * stream reports the error.
+     * Prefers the Unicode name; if makeFile fails, its error is handed on.
      */
-    private static File createFile(FileHeader fh, File destination) {
+    private static File createFile(FileHeader fh, File destination) throws IOException {
         File f = null;
         String name = null;
         if (fh.isFileHeader() && fh.isUnicode())
@@ -214,11 +219,7 @@ public class OperationUnrar extends OperationDecompress{
             name = fh.getFileNameString();
         f = new File(destination, name);
         if (!f.exists()) {
-            try {
-                f = makeFile(destination, name);
-            } catch (IOException e) {
-
-            }
+            f = makeFile(destination, name);
         }
         return f;
     }

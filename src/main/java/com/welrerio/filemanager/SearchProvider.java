@@ -381,7 +381,7 @@ public class SearchProvider extends ContentProvider {
             // getRealMimeType. Other files are typed by path with getMimeType.
             if (fileName.endsWith(".mp4") || fileName.endsWith(".3gp") || fileName.endsWith(".asf")) {
                 mimeType = MediaFile.getRealMimeType(getContext(), file.getAbsolutePath());
-            } else if (fileName.endsWith(".dcf") || fileName.endsWith("dm")) {
+            } else if (fileName.endsWith(".dcf") || fileName.endsWith(".dm")) {
                 mimeType = MediaFile.getRealMimeType(getContext(), file.getAbsolutePath());
             } else {
                 mimeType = MediaFile.getMimeType(file.getAbsolutePath());

@@ -149,6 +149,16 @@ public class UnrarTest {
     }
 
     @Test
+    public void anEntryWhoseFolderCannotBeMadeIsSkippedAndReported() throws Exception {
+        // a file beside the archive has the name of the entry's folder
+        new File(dir, "docs").createNewFile();
+        open(rar(new File(dir, "a.rar"), "docs\\b.txt", "inner", "kept.txt", "k"));
+        assertEquals(string(R.string.op_unrar_file_error), message(awaitDialog()));
+        assertEquals("k", read(new File(dir, "kept.txt")));
+        assertFalse(new File(dir, "docs\\b.txt").exists());
+    }
+
+    @Test
     public void anEncryptedEntryIsSkippedAndReported() throws Exception {
         open(rar(new File(dir, "a.rar"), "*secret.txt", "s", "kept.txt", "k"));
         assertEquals(string(R.string.op_encrypted_error), message(awaitDialog()));
