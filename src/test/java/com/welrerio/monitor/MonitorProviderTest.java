@@ -9,12 +9,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.welrerio.Host;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonitorProviderTest {

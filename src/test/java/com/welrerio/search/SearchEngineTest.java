@@ -123,10 +123,10 @@ public class SearchEngineTest {
         for (int i = 0; i < 2000; i++) {
             translated.add(threads.submit(() -> QueryProcesser.parseQuery(query).queryString()));
         }
+        threads.shutdown();
         for (Future<String> each : translated) {
             assertEquals(expected, each.get());
         }
-        threads.shutdown();
     }
 
     @Test
