@@ -207,8 +207,8 @@ public class SearchUtil {
     }
 
     /**
-     * Both objects are of the same class, so their declared field arrays have the same length.
-     * Each field's value in o1 is compared with its value in o2.
+     * Both objects are of the same class, so one array of its declared fields serves both, made
+     * accessible. Each field's value in o1 is compared with its value in o2.
      */
     public static boolean equals(Object o1, Object o2) {
         if (o1 == o2) {
@@ -219,12 +219,11 @@ public class SearchUtil {
             return false;
         } else {
             Field[] ds1 = o1.getClass().getDeclaredFields();
-            Field[] ds2 = o2.getClass().getDeclaredFields();
 
             for (int i = 0; i < ds1.length; i++) {
                 ds1[i].setAccessible(true);
                 try {
-                    if (!fieldEquals(ds1[i].get(o1), ds2[i].get(o2))) {
+                    if (!fieldEquals(ds1[i].get(o1), ds1[i].get(o2))) {
                         return false;
                     }
                 } catch (IllegalAccessException e) {
