@@ -38,7 +38,7 @@ import java.text.DecimalFormat;
  * from that XML makes the matching init method throw.
  */
 public class FileManagerSettings extends PreferenceActivity {
-    public static final String PERF_SEARCH_ENABLED = "pref_search_enabled";
+    public static final String PREF_SEARCH_ENABLED = "pref_search_enabled";
     public static final String ENABLE_SHOW_HIDDENFILE = "enable_show_hiddenfile";
     public static final String ENABLE_UNRAR_PPMFILE = "enable_unrar_ppm_file";
     public static final String ENABLE_DISPLAY_FILESIZE = "enable_display_file_size";
@@ -220,7 +220,7 @@ public class FileManagerSettings extends PreferenceActivity {
      * Binds the search, hidden-file and PPM checkboxes.
      */
     private void initSettingSearch() {
-        mPrefSearchEnable = (CheckBoxPreference) findPreference(PERF_SEARCH_ENABLED);
+        mPrefSearchEnable = (CheckBoxPreference) findPreference(PREF_SEARCH_ENABLED);
         mShowHiddenfileEnable = (CheckBoxPreference) findPreference(ENABLE_SHOW_HIDDENFILE);
         mUnrarPpmfileEnable = (CheckBoxPreference) findPreference(ENABLE_UNRAR_PPMFILE);
         // When that search app is installed, the internal search option is removed from the
@@ -376,8 +376,7 @@ public class FileManagerSettings extends PreferenceActivity {
                 // The progress dialog is shown before the worker starts, so a quick reply still
                 // finds a dialog to remove.
                 showDialog(PROGRESS_DIALOG_UPDATE_SW);
-                UpgradeTest mUpdateSW = new UpgradeTest(FileManagerSettings.this, mHandler);
-                mUpdateSW.start();
+                new UpgradeTest(FileManagerSettings.this, mHandler).start();
                 break;
             case MSG_ERROR_REMOVE_UPGRADE_PD:
                 removeDialog(PROGRESS_DIALOG_UPDATE_SW);

@@ -112,9 +112,9 @@ public class OperationUnrar extends OperationDecompress{
             mLock.notifyAll();
             if(mPpmFlag) {
                 mIsCancel = true;
-                Intent itent = new Intent();
-               itent.setClass(mContext, FileManagerSettings.class);
-               mContext.startActivity(itent);
+                Intent intent = new Intent();
+               intent.setClass(mContext, FileManagerSettings.class);
+               mContext.startActivity(intent);
             }
         }
     }

@@ -18,7 +18,6 @@ import com.welrerio.filemanager.util.LogHelper;
 import com.welrerio.filemanager.util.MediaFile;
 
 import java.io.File;
-import java.util.Iterator;
 
 /**
  * A content provider that forwards file searches to the app's search engine (filemanager_search).
@@ -205,7 +204,7 @@ public class SearchProvider extends ContentProvider {
         }
 
 
-        final MatrixCursor mCur;
+        final MatrixCursor cursor;
 
         // SUGGEST TABLE COLUMNS
         // This lists the columns we want to appear in our suggestion's cursor.
@@ -217,7 +216,7 @@ public class SearchProvider extends ContentProvider {
                 SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID,
                 SearchManager.SUGGEST_COLUMN_INTENT_DATA};
 
-        mCur = new MatrixCursor(columns);
+        cursor = new MatrixCursor(columns);
 
         final int MAXCURSOR = 50;
         // The whole prefixed query is encoded into one path segment of the engine's suggest URI, so
@@ -236,7 +235,6 @@ public class SearchProvider extends ContentProvider {
                 // from cursor columns, so the keys "path", "data", "title", "launch_uri" and
                 // "resource_id" must match what the source cursor puts in that Bundle.
                 b = pCur.respond(b);
-                Iterator<String> iter = b.keySet().iterator();
                 String path = b.getString("path");
                 // An empty or missing "path" falls back to "data". The chosen value is then passed
                 // to new File(), which throws on null, so at least one of the two keys must hold a
@@ -249,7 +247,7 @@ public class SearchProvider extends ContentProvider {
                 // Row ids are generated here from 1 up to the row count and do not come from the
                 // source cursor. The fifth value fills SUGGEST_COLUMN_INTENT_DATA_ID with an empty
                 // string, and "resource_id" becomes SUGGEST_COLUMN_INTENT_DATA.
-                mCur.addRow(new String[]{String.valueOf(++id),
+                cursor.addRow(new String[]{String.valueOf(++id),
                         "" + resId,
                         b.getString("title"),
                         b.getString("launch_uri"),
@@ -265,14 +263,13 @@ public class SearchProvider extends ContentProvider {
         }
         // When the search engine returns null, an empty cursor with the suggestion columns is
         // returned instead of null.
-        return mCur;
+        return cursor;
     }
 
 
     private Cursor search(String query) {
         query = FILEQUERY + query.toLowerCase();
         Log.v(TAG, "search  query = " + query);
-        Cursor returnCur;
 
         String[] columns = new String[]{
                 BaseColumns._ID,
@@ -281,7 +278,7 @@ public class SearchProvider extends ContentProvider {
                 SearchManager.SUGGEST_COLUMN_TEXT_2,
                 SearchManager.SUGGEST_COLUMN_TEXT_2_URL};
 
-        final MatrixCursor mCur = new MatrixCursor(columns);
+        final MatrixCursor cursor = new MatrixCursor(columns);
         // Full searches return up to 500 rows, against 50 for suggestions.
         final int MAXCURSOR = 500;
 
@@ -304,7 +301,7 @@ public class SearchProvider extends ContentProvider {
                 String resId = getFileIcon(path);
                 // The order of values must match the columns above. "resource_id" goes into
                 // SUGGEST_COLUMN_TEXT_2_URL here, not into the intent data column.
-                mCur.addRow(new String[]{String.valueOf(++id),
+                cursor.addRow(new String[]{String.valueOf(++id),
                         "" + resId, b.getString("title"),
                         b.getString("launch_uri"),
                         b.getString("resource_id")});
@@ -313,8 +310,7 @@ public class SearchProvider extends ContentProvider {
         } else {
             Log.d(TAG + ":", "pCur return null!!!");
         }
-        returnCur = mCur;
-        return returnCur;
+        return cursor;
     }
 
 
@@ -325,9 +321,9 @@ public class SearchProvider extends ContentProvider {
                 SearchManager.SUGGEST_COLUMN_TEXT_1,
                 SearchManager.SUGGEST_COLUMN_TEXT_2,
                 SearchManager.SUGGEST_COLUMN_INTENT_DATA};
-        MatrixCursor mCur = new MatrixCursor(columns);
-        mCur.addRow(new String[]{"aaaaaaaaaaaaaa", "bbbbbbbbbbbbbbb", "content://sms/1"});
-        return mCur;
+        MatrixCursor cursor = new MatrixCursor(columns);
+        cursor.addRow(new String[]{"aaaaaaaaaaaaaa", "bbbbbbbbbbbbbbb", "content://sms/1"});
+        return cursor;
     }
 
 
