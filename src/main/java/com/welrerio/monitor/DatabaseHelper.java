@@ -14,10 +14,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String TAG = "MonitorDatabaseHelper";
 
-    public static final String MONITOR_PKGNAME = "com.welrerio.monitor.MonitorReceiver";
+    public static final String MONITOR_PKGNAME = "com.welrerio.monitor";
     
     public static final String MONITOR_PACKAGE_NAME = "com.welrerio.monitor";
-    public static final String MONITOR_CLASSNAME = "com.welrerio.monitor";
+    public static final String MONITOR_CLASSNAME = "com.welrerio.monitor.MonitorReceiver";
 
     public static final String ROOT_DIR = "/data/data/"+DatabaseHelper.MONITOR_PACKAGE_NAME;
 
@@ -77,16 +77,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     
     private String createHashTableStatement(String tablename) {
-        String s = "create table if not exists " + tablename  
+        return "create table if not exists " + tablename  
                     + " ( " + ID_COLUMN + " integer primary key autoincrement, " 
                     + APPID_COLUMN + " integer," 
                     + HASHVALUE_COLUMN + " integer, " 
                     + URI_COLUMN + " TEXT);";
-        return s;
     }
     
     private String createChgLogTableStatement(String tablename) {
-        String s = "create table if not exists " + tablename  
+        return "create table if not exists " + tablename  
                     + " ( " + ID_COLUMN + " integer primary key autoincrement, " 
                     + URI_COLUMN + " TEXT, "
                     + MIME_COLUMN + " TEXT, "
@@ -95,30 +94,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + PRIORITY_COLUMN + " integer, " 
                     + INTERNAL_COLUMN + " integer, "
                     + DIRTY_COLUMN + " integer DEFAULT 0);";
-        return s;
     }
     
     private String createMsgChgLogTableStatement(String tablename) {
-        String s = "create table if not exists " + tablename  
+        return "create table if not exists " + tablename  
                     + " ( " + ID_COLUMN + " integer primary key autoincrement, "
                     + RESOURCEID_COLUMN + " TEXT, "
                     + ACTION_COLUMN + " integer);";
-        return s;
     }
     
     private String createPriorityTableStatement(String tablename) {
-        String s = "create table if not exists " + tablename  
+        return "create table if not exists " + tablename  
                     + " ( " + ID_COLUMN + " integer primary key autoincrement, " 
                     + URI_COLUMN + " TEXT, "
                     + MIME_COLUMN + " TEXT, "
                     + CATEGORY_COLUMN + " TEXT, "
                     + PRIORITY_COLUMN + " integer, "
                     + UPDATE_COLUMN + " integer DEFAULT 0);";
-        return s;
     }
     
     private String createPluginTableStatement(String tablename) {
-        String s = "create table if not exists " + tablename  
+        return "create table if not exists " + tablename  
                     + " ( " + ID_COLUMN + " integer primary key autoincrement, " 
                     + URI_COLUMN + " TEXT, "
                     + MIME_COLUMN + " TEXT, "
@@ -127,7 +123,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + DB_PATH_COLUMN + " TEXT, "
                     + IS_INDEX_COLUMN + " integer, "
                     + PRIORITY_COLUMN + " integer);";
-        return s;
     }
 
     @Override

@@ -76,7 +76,7 @@ public class MonitorManager {
 
     private Context mContext;
 
-    private ContentResolver mContenResover;
+    private ContentResolver mContentResolver;
 
     private ProcessorFactory mFactory;
 
@@ -109,7 +109,7 @@ public class MonitorManager {
 
     private MonitorManager(Context ctx) {
         mContext = ctx;
-        mContenResover = mContext.getContentResolver();
+        mContentResolver = mContext.getContentResolver();
         mLock = new ReentrantLock();
         init();
 
@@ -209,10 +209,9 @@ public class MonitorManager {
                 // The uri is compared ignoring case here, but handleIncomingProcessor and
                 // removeMonitorData compare exactly.
                 if (cd.getUri().toString().equalsIgnoreCase(uri)) {
-                    // 1: changed, 16: recrawl
-                    cd.setFlag(1);
+                    cd.setFlag(GenericProcessor.MONITOR_PAUSE);
                     mChangedDataProcessorList.remove(cd);
-                    sendAppDbChgMsg(uri, cd.checkFlag(16));
+                    sendAppDbChgMsg(uri, cd.checkFlag(GenericProcessor.MONITOR_RECRAWL));
                     break;
                 }
             }
@@ -232,21 +231,20 @@ public class MonitorManager {
     public void sendAppDbChgMsg(String uri, boolean recrawl) {
         if (!TextUtils.isEmpty(uri)) {
             Message msg;
-            String key = uri;
             if (recrawl) {
-                if (mHandler.hasMessages(DATA_RECRAWL_MSG, key)) {
-                    mHandler.removeMessages(DATA_RECRAWL_MSG, key);
+                if (mHandler.hasMessages(DATA_RECRAWL_MSG, uri)) {
+                    mHandler.removeMessages(DATA_RECRAWL_MSG, uri);
                 }
-                msg = mHandler.obtainMessage(DATA_RECRAWL_MSG, key);
+                msg = mHandler.obtainMessage(DATA_RECRAWL_MSG, uri);
             } else {
-                if (mHandler.hasMessages(DATA_CHG_MSG, key)) {
-                    mHandler.removeMessages(DATA_CHG_MSG, key);
+                if (mHandler.hasMessages(DATA_CHG_MSG, uri)) {
+                    mHandler.removeMessages(DATA_CHG_MSG, uri);
                 }
-                msg = mHandler.obtainMessage(DATA_CHG_MSG, key);
+                msg = mHandler.obtainMessage(DATA_CHG_MSG, uri);
             }
 
             Bundle data = new Bundle();
-            data.putString(URI, key);
+            data.putString(URI, uri);
             data.putBoolean("recrawl", recrawl);
             msg.setData(data);
             mHandler.sendMessageDelayed(msg, 1000);
@@ -279,7 +277,7 @@ public class MonitorManager {
                 // ends, check2SendMsg then starts a full recrawl again on the next start.
                 if (b.getBoolean("recrawl")) {
                     MonitorUtil.deleteChkStatus(mContext, STATUS, BOOTPRE + incoming_cd.getUri());
-                    incoming_cd.setFlag(16);
+                    incoming_cd.setFlag(GenericProcessor.MONITOR_RECRAWL);
                 }
                 handleIncomingProcessor(incoming_cd, mContext);
                 try {
@@ -335,9 +333,9 @@ public class MonitorManager {
 
     private void updateCheckingProcessor(GenericProcessor current, GenericProcessor incoming) {
         current.setTimeStamp(incoming.getTimeStamp());
-        current.setFlag(1);
-        if (incoming.checkFlag(16)) {
-            current.setFlag(16);
+        current.setFlag(GenericProcessor.MONITOR_PAUSE);
+        if (incoming.checkFlag(GenericProcessor.MONITOR_RECRAWL)) {
+            current.setFlag(GenericProcessor.MONITOR_RECRAWL);
         }
     }
 
@@ -345,8 +343,8 @@ public class MonitorManager {
         wait.setTimeStamp(incoming.getTimeStamp());
         MonitorUtil.writeChkStatus(ctx, STATUS, wait.getUri().toString(),
                 String.valueOf(wait.getTimeStamp()));
-        if (incoming.checkFlag(16)) {
-            wait.setFlag(16);
+        if (incoming.checkFlag(GenericProcessor.MONITOR_RECRAWL)) {
+            wait.setFlag(GenericProcessor.MONITOR_RECRAWL);
         }
         wait.reset();
     }
@@ -359,7 +357,7 @@ public class MonitorManager {
         // The new entry is newer than the head, so the head is marked changed. processorFinished
         // then keeps it queued instead of recording it as finished.
         if (current != null && current.getTimeStamp() < incoming.getTimeStamp()) {
-            current.setFlag(1);
+            current.setFlag(GenericProcessor.MONITOR_PAUSE);
 
             mChangedDataProcessorList.add(position, incoming);
         } else {
@@ -378,8 +376,7 @@ public class MonitorManager {
             for (int i = 0; i < size; i++) {
                 GenericProcessor data = mChangedDataProcessorList.get(i);
                 if (data.getUri().equals(uri) && i == 0) {
-                    // 256: aborted
-                    data.setFlag(256);
+                    data.setFlag(GenericProcessor.MONITOR_CANCEL);
                     mChangedDataProcessorList.remove(data);
                     break;
                 } else if (data.getUri().equals(uri)) {
@@ -394,17 +391,17 @@ public class MonitorManager {
 
     /**
      * The stored timestamp is compared and overwritten with the processor's own. The entry is
-     * removed and marked finished only when no change arrived during the run. If flag 1 is set, it
-     * stays queued to run again.
+     * removed and marked finished only when no change arrived during the run. If MONITOR_PAUSE is
+     * set, it stays queued to run again.
      */
     public void processorFinished(GenericProcessor data) {
         synchronized (mLock) {
             boolean flag = isTimeStampChange(data.getTimeStamp(), data.getUri().toString());
-            if (!data.checkFlag(256)) {
+            if (!data.checkFlag(GenericProcessor.MONITOR_CANCEL)) {
                 data.checkFinish(flag);
             }
 
-            if (!data.checkFlag(1)) {
+            if (!data.checkFlag(GenericProcessor.MONITOR_PAUSE)) {
                 if (mChangedDataProcessorList.contains(data)) {
                     mChangedDataProcessorList.remove(data);
                 }
@@ -419,12 +416,12 @@ public class MonitorManager {
 
     private boolean isTimeStampChange(long timeStamp, String uri) {
         String value = MonitorUtil.readChkStatus(mContext, STATUS, uri);
-        boolean z = false;
+        boolean changed = false;
         if (!String.valueOf(timeStamp).equals(value)) {
             MonitorUtil.writeChkStatus(mContext, STATUS, uri, String.valueOf(timeStamp));
-            z = true;
+            changed = true;
         }
-        return z;
+        return changed;
     }
 
     /**
@@ -462,9 +459,8 @@ public class MonitorManager {
      * shutdown, so only a change pass is queued.
      */
     private void check2SendMsg(String uri) {
-        String key = uri;
-        String time = MonitorUtil.readChkStatus(mContext, STATUS, key);
-        String status = MonitorUtil.readChkStatus(mContext, STATUS, BOOTPRE + key);
+        String time = MonitorUtil.readChkStatus(mContext, STATUS, uri);
+        String status = MonitorUtil.readChkStatus(mContext, STATUS, BOOTPRE + uri);
         if (status == null || !status.equalsIgnoreCase(FINISH_STATUS)) {
             MonitorUtil.deleteDataInChgLog(mContext, uri);
             sendAppDbChgMsg(uri, true);
@@ -491,7 +487,7 @@ public class MonitorManager {
             if (!InstalledAppsProcessor.APP_CONTENT_URI.equals(uri)
                     && !EmailProcessor.EMAIL_CONTENT_URI.equals(uri)) {
                 DataObserver observer = new DataObserver(uri);
-                mContenResover.registerContentObserver(observer.getObserverUri(), true, observer);
+                mContentResolver.registerContentObserver(observer.getObserverUri(), true, observer);
             }
 
             if (EmailProcessor.EMAIL_CONTENT_URI.equals(uri)) {
@@ -502,7 +498,7 @@ public class MonitorManager {
                 continue;
             }
             DataObserver observer = new DataObserver(uri);
-            mContenResover.registerContentObserver(observer.getObserverUri(), true, observer);
+            mContentResolver.registerContentObserver(observer.getObserverUri(), true, observer);
         }
     }
 

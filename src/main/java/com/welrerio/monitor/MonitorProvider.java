@@ -59,8 +59,8 @@ public class MonitorProvider extends ContentProvider {
             String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
-        String mTableName = getTableName(uri);
-        qb.setTables(mTableName);
+        String tableName = getTableName(uri);
+        qb.setTables(tableName);
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
         Cursor cursor;
         // The change log is read as a queue: the caller's sort order is ignored and the limit "1"
@@ -82,11 +82,11 @@ public class MonitorProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        String mTableName = getTableName(uri);
-        int count = db.delete(mTableName, selection, selectionArgs);
+        String tableName = getTableName(uri);
+        int count = db.delete(tableName, selection, selectionArgs);
         // Deletes on the message change log never notify observers; every other table notifies
         // only when at least one row was removed.
-        if ((count > 0) && (!mTableName.equals(mMsgLogTableName))) {
+        if ((count > 0) && (!tableName.equals(mMsgLogTableName))) {
             notifyChange(uri);
         }
         return count;
@@ -95,14 +95,14 @@ public class MonitorProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        String mTableName = getTableName(uri);
+        String tableName = getTableName(uri);
         // Only the change log uses a hand-built INSERT OR REPLACE; the other tables go through
         // db.insert with the values as given.
         if (MONITOR_CHGLOG_URI.equals(uri)) {
             StringBuilder sql = new StringBuilder();
             sql.append("INSERT OR REPLACE ");
             sql.append(" INTO ");
-            sql.append(mTableName);
+            sql.append(tableName);
             int i = 0;
             if ((values != null) && (values.size() > 0)) {
                 i = values.size();
@@ -111,7 +111,7 @@ public class MonitorProvider extends ContentProvider {
             if ((values != null) && (i > 0)) {
                 // replaces an existing row with the same resource id, values are bound as text
                 sql.append(" VALUES ( (select _id from ");
-                sql.append(mTableName);
+                sql.append(tableName);
                 // The subquery reuses the _id of any row with the same resourceid, so REPLACE
                 // overwrites that row instead of adding a second one; with no match it yields NULL
                 // and a new _id is assigned.
@@ -134,7 +134,7 @@ public class MonitorProvider extends ContentProvider {
             sql.append(",0)");
             db.execSQL(sql.toString(), bindArgs);
         } else {
-            db.insert(mTableName, null, values);
+            db.insert(tableName, null, values);
         }
         // Observers are notified on every insert, including message change log inserts, unlike
         // update and delete.
@@ -145,9 +145,9 @@ public class MonitorProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        String mTableName = getTableName(uri);
-        int count = db.update(mTableName, values, where, whereArgs);
-        if ((count > 0) && (!mTableName.equals(mMsgLogTableName))) {
+        String tableName = getTableName(uri);
+        int count = db.update(tableName, values, where, whereArgs);
+        if ((count > 0) && (!tableName.equals(mMsgLogTableName))) {
             notifyChange(uri);
         }
         return count;

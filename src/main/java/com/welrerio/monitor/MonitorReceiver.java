@@ -26,7 +26,7 @@ public class MonitorReceiver extends BroadcastReceiver {
 
     public static final String FLAG = "flag";
     
-    public static final String EXTRA_SD_INDEX_RECEAWL = "extra_sd_index_recrawl";
+    public static final String EXTRA_SD_INDEX_RECRAWL = "extra_sd_index_recrawl";
 
     public static final String RAM = "ram";
     
@@ -84,7 +84,7 @@ public class MonitorReceiver extends BroadcastReceiver {
         boolean sdIndexEnabled = intent.getBooleanExtra(EXTRA_ENABLE_SD_INDEX , false);
         // Recrawl defaults to true; only an explicit false takes the lighter path that just
         // signals a change for each source.
-        boolean recrawl = intent.getBooleanExtra(EXTRA_SD_INDEX_RECEAWL, true);
+        boolean recrawl = intent.getBooleanExtra(EXTRA_SD_INDEX_RECRAWL, true);
         MonitorManager manager = MonitorManager.getInstance(context);
         manager.setSdcardEnable(sdIndexEnabled);
         // The same four sources (images, audio, video, SD card files) are handled in every branch;

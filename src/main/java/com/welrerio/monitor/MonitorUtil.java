@@ -34,10 +34,9 @@ public final class MonitorUtil {
      * canonicalised, so "a/../b" is not treated as "b".
      */
     public static boolean isDescendant(File des, File asc) {
-        boolean z = true;
         while (des != null) {
             if (asc.equals(des)) {
-                return z;
+                return true;
             } else {
                 des = des.getParentFile();
             }
@@ -152,15 +151,15 @@ public final class MonitorUtil {
     }
 
     public static boolean packageExists(Context context, String packageName) {
-        boolean z = true;
+        boolean exists = true;
         PackageManager packageManager = context.getPackageManager();
         try {
             packageManager.getPackageInfo(packageName,
                     PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
-            z = false;
+            exists = false;
         }
-        return z;
+        return exists;
     }
 
     public static void send2NotifySearch(Context ctx) {

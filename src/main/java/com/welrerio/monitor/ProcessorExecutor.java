@@ -76,17 +76,17 @@ public class ProcessorExecutor {
     }
 
     /**
-     * Also sets or clears flag 1 on the current processor, so work already in progress can see the
-     * stop request as well.
+     * Also sets or clears MONITOR_PAUSE on the current processor, so work already in progress can
+     * see the stop request as well.
      */
     public void setCheckChgThreadFlag(boolean flag) {
         GenericProcessor processor = mManager.getProcessorForExecutor();
         mThreadFlag = flag;
         if (processor != null) {
             if (flag) {
-                processor.resetFlag(1);
+                processor.resetFlag(GenericProcessor.MONITOR_PAUSE);
             } else {
-                processor.setFlag(1);
+                processor.setFlag(GenericProcessor.MONITOR_PAUSE);
             }
         }
     }

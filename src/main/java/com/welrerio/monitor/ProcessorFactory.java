@@ -71,13 +71,13 @@ public class ProcessorFactory {
         return cd;
     }
     
-    public  GenericProcessor createCustomedProcessor(String uri,String montitorCols, String indexCols) {
+    public  GenericProcessor createCustomedProcessor(String uri,String monitorCols, String indexCols) {
         GenericProcessor cd = createProcessor(uri);
         // Casts the result to DatabaseProcessor; a URI that maps to another processor type fails
         // at this cast, and one that yields no processor gives null.
         if (cd != null) {
-            ((DatabaseProcessor)cd).setMonitorColums(montitorCols);
-            ((DatabaseProcessor)cd).setIndexColums(indexCols);
+            ((DatabaseProcessor)cd).setMonitorColumns(monitorCols);
+            ((DatabaseProcessor)cd).setIndexColumns(indexCols);
         }
         return cd;
     }

@@ -40,7 +40,7 @@ public class MonitorSdIndexTest {
     static void sdIndex(Application app, boolean enable, boolean recrawl) {
         app.sendBroadcast(new Intent(MonitorReceiver.ACTION_ENABLE_SD_INDEX)
                 .putExtra(MonitorReceiver.EXTRA_ENABLE_SD_INDEX, enable)
-                .putExtra(MonitorReceiver.EXTRA_SD_INDEX_RECEAWL, recrawl));
+                .putExtra(MonitorReceiver.EXTRA_SD_INDEX_RECRAWL, recrawl));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class FileUtil {
         Intent intent = new Intent(MonitorReceiver.ACTION_ENABLE_SD_INDEX);
         intent.setClass(context, MonitorReceiver.class);
         intent.putExtra(MonitorReceiver.EXTRA_ENABLE_SD_INDEX, enable);
-        intent.putExtra(MonitorReceiver.EXTRA_SD_INDEX_RECEAWL, recrawl);
+        intent.putExtra(MonitorReceiver.EXTRA_SD_INDEX_RECRAWL, recrawl);
         context.sendBroadcast(intent);
     }
 

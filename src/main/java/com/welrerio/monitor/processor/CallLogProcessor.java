@@ -23,8 +23,7 @@ public class CallLogProcessor extends DatabaseProcessor {
 	
 	@Override
 	protected void handlerBroadcastData(Cursor appCur, Cursor monitorCur, int op) {		
-		// 18: newly inserted call log row
-		if (18 == op) {
+		if (INSERT_OP == op) {
 			recordDataForQsc(appCur);
 		}
 	}

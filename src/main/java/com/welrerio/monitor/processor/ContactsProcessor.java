@@ -34,9 +34,8 @@ public class ContactsProcessor extends DatabaseProcessor {
 			Intent intent = new Intent("art.search.SQLITE_CHANGE");
 			
 			for(int i = 0; i < mMonitorList.size(); i++){
-				// An operation code of 1 replaces the id list with the fixed "0$1" value and stops
-				// the loop.
-				if (1 == mMonitorList.get(i).operation){
+				// A DELETEALL_OP replaces the id list with the fixed "0$1" value and stops the loop.
+				if (DELETEALL_OP == mMonitorList.get(i).operation){
 					intent.putExtra("value", temp + "0$1");
 					break;
 				}

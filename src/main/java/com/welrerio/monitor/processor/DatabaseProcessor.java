@@ -15,8 +15,8 @@ public class DatabaseProcessor extends GenericProcessor {
     private Cursor mAppCur;
     private Cursor mMonitorCur;
 
-    protected String mIndexColumStr;
-    protected String mMonitorColumStr;
+    protected String mIndexColumnStr;
+    protected String mMonitorColumnStr;
 
     protected int mCheckMonitorPos = 0;
     protected int mCheckAppsPos = 0;
@@ -96,49 +96,48 @@ public class DatabaseProcessor extends GenericProcessor {
         return appCur;
     }
 
-    // Operation codes: 18 insert, 9 delete, 23 update, 0 unchanged.
     protected void chkData(Uri appUri, Cursor appCur, Cursor monitorCur) {
         int op;
         try {
-            int idColum= appCur.getColumnIndexOrThrow(BaseColumns._ID);
+            int idColumn= appCur.getColumnIndexOrThrow(BaseColumns._ID);
             // Walks both cursors as a merge: each is sorted by descending id, so the larger id is
-            // the row the other side lacks. App id 7 against monitor id 5 means 7 is new (18);
-            // monitor id 7 against app id 5 means 7 was removed (9).
-            while (!checkFlag(257)
+            // the row the other side lacks. App id 7 against monitor id 5 means 7 is new (an
+            // insert); monitor id 7 against app id 5 means 7 was removed (a delete).
+            while (!checkFlag(MONITOR_CANCEL | MONITOR_PAUSE)
                     && (!monitorCur.isAfterLast() || !appCur.isAfterLast())) {
                 if (appCur.isAfterLast()) {
-                    op = 9;
+                    op = DELETE_OP;
                     handlerChkData(appUri, appCur, monitorCur, op);
                     monitorCur.moveToNext();
                 } else if (monitorCur.isAfterLast()) {
-                    op = 18;
+                    op = INSERT_OP;
                     handlerChkData(appUri, appCur, monitorCur, op);
 
                     appCur.moveToNext();
                 } else {
                     // Column 1 of the check table is compared as the app row id and column 2 as
                     // the stored hash, so that query's column order must stay fixed.
-                    if (appCur.getInt(idColum) < monitorCur.getInt(1)) {
-                        op = 9;
+                    if (appCur.getInt(idColumn) < monitorCur.getInt(1)) {
+                        op = DELETE_OP;
                         handlerChkData(appUri, appCur, monitorCur, op);
                         monitorCur.moveToNext();
-                    } else if (appCur.getInt(idColum) > monitorCur
+                    } else if (appCur.getInt(idColumn) > monitorCur
                             .getInt(1)) {
-                        op = 18;
+                        op = INSERT_OP;
                         handlerChkData(appUri, appCur, monitorCur, op);
 
                         appCur.moveToNext();
                     } else {
-                        // Equal ids compare hashes: a matching hash is unchanged (0), any other
-                        // hash is an update (23).
+                        // Equal ids compare hashes: a matching hash is unchanged, any other
+                        // hash is an update.
                         int hashvalue = getAppHashValue(appCur,mUri);
                         if (hashvalue == monitorCur.getInt(2)) {
-                            op = 0;
+                            op = CHECK_OP;
                             handlerChkData(appUri, appCur, monitorCur, op);
                             appCur.moveToNext();
                             monitorCur.moveToNext();
                         } else {
-                            op = 23;
+                            op = UPDATE_OP;
                             handlerChkData(appUri, appCur, monitorCur, op);
                             appCur.moveToNext();
                             monitorCur.moveToNext();
@@ -154,7 +153,7 @@ public class DatabaseProcessor extends GenericProcessor {
 
     protected void handlerChkData(Uri appUri, Cursor appCur, Cursor monitorCur,
             int op) {
-        if (MonitorManager.mIsPlugin && op != 9 && appCur != null && appUri.toString().startsWith("content://media/external")){
+        if (MonitorManager.mIsPlugin && op != DELETE_OP && appCur != null && appUri.toString().startsWith("content://media/external")){
             String filePath = appCur.getString(appCur.getColumnIndex(FileProcessor.COL_DATA));
             if (filePath != null && -1 != filePath.indexOf("/.")) return;
         }
@@ -165,19 +164,19 @@ public class DatabaseProcessor extends GenericProcessor {
 
     protected void handlerMonitorData(Uri appUri, Cursor appCur, Cursor monitorCur,
             int op) {
-        // With flag 16 set, unchanged rows are also reported, as inserts, so listeners can rebuild
-        // a full list.
-        if (op != 0 || checkFlag(16)) {
+        // With MONITOR_RECRAWL set, unchanged rows are also reported, as inserts, so listeners
+        // can rebuild a full list.
+        if (op != CHECK_OP || checkFlag(MONITOR_RECRAWL)) {
             int idIndex = appCur.getColumnIndexOrThrow(BaseColumns._ID);
             MonitorData data = new MonitorData();
             data.operation = op;
-            if (18 == op || 23 == op) {
+            if (INSERT_OP == op || UPDATE_OP == op) {
                 data.rowId = appCur.getInt(idIndex);
-            } else if (9 == op || 1 == op) {
+            } else if (DELETE_OP == op || DELETEALL_OP == op) {
                 data.rowId = monitorCur.getInt(1);
-            } else if (0 == op) {
+            } else if (CHECK_OP == op) {
                 data.rowId = appCur.getInt(idIndex);
-                data.operation = 18;
+                data.operation = INSERT_OP;
             }
             mMonitorList.add(data);
         }
@@ -185,24 +184,24 @@ public class DatabaseProcessor extends GenericProcessor {
 
     protected void handlerRecordData(Uri appUri, Cursor appCur, Cursor monitorCur,
             int op) {
-        if (op != 0) {
+        if (op != CHECK_OP) {
             int idIndex = appCur.getColumnIndexOrThrow(BaseColumns._ID);
             RecordData rd = new RecordData();
             ContentValues values = new ContentValues();
-            if (18 == op) {
+            if (INSERT_OP == op) {
                 rd.values = getRecordValue(appCur, idIndex, values,appUri);
-            } else if (9 == op) {
+            } else if (DELETE_OP == op) {
                 rd.where = BaseColumns._ID+" = ?";
                 // Deletes and updates address the check-table row by its own column 0, not by the
                 // app row id.
                 rd.whereParams = new String[] { String.valueOf(
                         monitorCur.getInt(0)) };
-            } else if (23 == op) {
+            } else if (UPDATE_OP == op) {
                 rd.values = getRecordValue(appCur, idIndex, values,appUri);
                 rd.where = BaseColumns._ID + " = ?";
                 rd.whereParams = new String[] { String.valueOf(
                         monitorCur.getInt(0)) };
-            } else if (1 == op) {
+            } else if (DELETEALL_OP == op) {
                 rd.where = "urivalue = ?";
                 rd.whereParams = new String[] { appUri.toString() };
             }
@@ -235,15 +234,15 @@ public class DatabaseProcessor extends GenericProcessor {
         for (int j = 0; j < mRecordList.size(); j++) {
             rd = mRecordList.get(j);
             op = rd.operation;
-            if (18 == op) {
+            if (INSERT_OP == op) {
                 mCurrentContext.getContentResolver().insert(uri, rd.values);
-            } else if (9 == op) {
+            } else if (DELETE_OP == op) {
                 mCurrentContext.getContentResolver().delete(uri, rd.where,
                         rd.whereParams);
-            } else if (1 == op) {
+            } else if (DELETEALL_OP == op) {
                 mCurrentContext.getContentResolver().delete(uri, rd.where,
                         rd.whereParams);
-            } else if (23 == op) {
+            } else if (UPDATE_OP == op) {
                 mCurrentContext.getContentResolver().update(uri, rd.values,
                         rd.where, rd.whereParams);
             }
@@ -267,7 +266,7 @@ public class DatabaseProcessor extends GenericProcessor {
         String temp = "";
 
         try{
-            String[] cols = mMonitorColumStr.split(",");
+            String[] cols = mMonitorColumnStr.split(",");
             for (int i = 0; i < cols.length; i++){
                 temp += cur.getString(cur.getColumnIndex(cols[i].trim()))+",";
             }
@@ -279,11 +278,11 @@ public class DatabaseProcessor extends GenericProcessor {
         return temp.hashCode();
     }
 
-    public void setMonitorColums(String monitorCols) {
-        mMonitorColumStr = monitorCols;
+    public void setMonitorColumns(String monitorCols) {
+        mMonitorColumnStr = monitorCols;
     }
 
-    public void setIndexColums(String indexCols) {
-        mIndexColumStr = indexCols;
+    public void setIndexColumns(String indexCols) {
+        mIndexColumnStr = indexCols;
     }
 }

@@ -18,13 +18,13 @@ public class EmailProcessor extends DatabaseProcessor {
         StringBuilder content = new StringBuilder();
        
         // Messages with a server id hash only their id and subject, without querying the body.
-        String ServerId = cur.getString(cur.getColumnIndex("syncServerId"));
-		if(!TextUtils.isEmpty(ServerId)){
+        String serverId = cur.getString(cur.getColumnIndex("syncServerId"));
+		if(!TextUtils.isEmpty(serverId)){
 			 temp += cur.getInt(cur.getColumnIndex(BaseColumns._ID))+",";
 	         temp += cur.getString(cur.getColumnIndex("subject"));	         
 			 return temp.hashCode();
 		}
-		Uri URI_BODY  = Uri.withAppendedPath(EMAIL_CONTENT_URI_O, "body");		
+		Uri bodyUri  = Uri.withAppendedPath(EMAIL_CONTENT_URI_O, "body");		
 		temp+=cur.getString(cur.getColumnIndex("fromList"))+",";
 		temp+=cur.getString(cur.getColumnIndex("toList"))+",";
 		temp+=cur.getString(cur.getColumnIndex("ccList"))+",";
@@ -42,7 +42,7 @@ public class EmailProcessor extends DatabaseProcessor {
             // The body is looked up by messageKey equal to the message's row id, and every
             // matching textContent is appended.
             cursor = mCurrentContext.getContentResolver().query(
-                    URI_BODY, new String[] {TEXT_CONTENT}, "messageKey=?",
+                    bodyUri, new String[] {TEXT_CONTENT}, "messageKey=?",
                     new String[] {String.valueOf(cur.getInt(cur.getColumnIndex(BaseColumns._ID)))}, null);
             while (cursor.moveToNext()) {
                 String text = cursor.getString(cursor.getColumnIndex(TEXT_CONTENT));

@@ -39,11 +39,11 @@ abstract public class GenericProcessor {
 	
 	public int mMonitorFlag = 0;
 	
-	public final static int PRIOTY_BOTTOM = 0;
-	public final static int PRIOTY_TOO_LOW = 1;
-	public final static int PRIOTY_LOW = 2;
-	public final static int PRIOTY_MIDDLE = 3;
-	public final static int PRIOTY_HIGH = 4;
+	public final static int PRIORITY_BOTTOM = 0;
+	public final static int PRIORITY_TOO_LOW = 1;
+	public final static int PRIORITY_LOW = 2;
+	public final static int PRIORITY_MIDDLE = 3;
+	public final static int PRIORITY_HIGH = 4;
 	
 	String PRI = "priority";
 	String URI = "urivalue";
@@ -146,7 +146,7 @@ abstract public class GenericProcessor {
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		
 		for(int i=0; i<mMonitorList.size(); ++i) {
-			MonitorData md = (MonitorData)mMonitorList.get(i);
+			MonitorData md = mMonitorList.get(i);
 			getLogDataInfo(md, ld);
 			
 			ops.add(ContentProviderOperation.newInsert(MonitorProvider.MONITOR_CHGLOG_URI)
@@ -179,16 +179,16 @@ abstract public class GenericProcessor {
 	 * 监控事务线程优先级策略，休息时间
 	 */
 	protected void setSleepStrategy(){
-			 // Priorities below PRIOTY_LOW and unknown values all fall back to the longest sleep.
+			 // Priorities below PRIORITY_LOW and unknown values all fall back to the longest sleep.
 			 mSleepTime = SLEEP_TIME3;
 		 switch(mPriority) {	 
-		 case PRIOTY_LOW:
+		 case PRIORITY_LOW:
 			 mSleepTime = SLEEP_TIME3;
 			 break;
-		 case PRIOTY_MIDDLE:
+		 case PRIORITY_MIDDLE:
 			 mSleepTime = SLEEP_TIME2;
 			 break;
-		 case PRIOTY_HIGH:
+		 case PRIORITY_HIGH:
 			 mSleepTime = SLEEP_TIME1;
 			 break;
 		default:

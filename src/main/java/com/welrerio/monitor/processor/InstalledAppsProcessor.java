@@ -155,7 +155,7 @@ public class InstalledAppsProcessor extends GenericProcessor {
 		values.put("resourceid", resourceid);
 		values.put("action", op);
 		values.put("internal", 1);
-		// Priority 9 is above PRIOTY_HIGH, so these direct writes rank above any processor's rows.
+		// Priority 9 is above PRIORITY_HIGH, so these direct writes rank above any processor's rows.
 		values.put("priority", 9);
 		context.getContentResolver().insert(MonitorProvider.MONITOR_CHGLOG_URI, values);
 	}

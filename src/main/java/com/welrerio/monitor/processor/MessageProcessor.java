@@ -63,9 +63,6 @@ public class MessageProcessor extends DatabaseProcessor {
 	}	
 	
 	public void writeData2MsgChgLog() {
-		String RESID = "resourceid";
-		String ACTION = "action";
-		
 		if(mMonitorList.size() == 0) {
 			return;
 		}
@@ -74,7 +71,7 @@ public class MessageProcessor extends DatabaseProcessor {
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		
 		for(int i=0; i<mMonitorList.size(); ++i) {
-			MonitorData md = (MonitorData)mMonitorList.get(i);
+			MonitorData md = mMonitorList.get(i);
 			getLogDataInfo(md, ld);
 			
 			ops.add(ContentProviderOperation.newInsert(MonitorProvider.MONITOR_MESSAGE_CHGLOG_URI)

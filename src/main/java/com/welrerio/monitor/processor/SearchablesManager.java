@@ -97,8 +97,8 @@ public class SearchablesManager {
             sdi = entry.getValue();
             if (!set.contains(sdi.mUri)) {
                 ops.add(ContentProviderOperation.newInsert(MonitorProvider.MONITOR_PLUGIN_URI).withValue("urivalue",
-                        sdi.mUri).withValue("mime", sdi.mMime).withValue("indexCols", sdi.mIndexColumStr).withValue("monitorCols",
-                        sdi.mMonitorColumStr).withValue("priority", sdi.mPriority).build());
+                        sdi.mUri).withValue("mime", sdi.mMime).withValue("indexCols", sdi.mIndexColumnStr).withValue("monitorCols",
+                        sdi.mMonitorColumnStr).withValue("priority", sdi.mPriority).build());
                 insCount++;
             }
 
@@ -264,9 +264,9 @@ public class SearchablesManager {
                     } else if (name.equalsIgnoreCase("uri")) {
                         sdi.mUri = value;
                     } else if (name.equalsIgnoreCase("monitor_cols")) {
-                        sdi.mMonitorColumStr = value;
+                        sdi.mMonitorColumnStr = value;
                     } else if (name.equalsIgnoreCase("index_cols")) {
-                        sdi.mIndexColumStr = value;
+                        sdi.mIndexColumnStr = value;
                     } else if (name.equalsIgnoreCase("priority")) {
                         // chkSearchableData has already checked this value as an integer from 0 to
                         // 4, so the parse here does not throw.
@@ -329,8 +329,8 @@ public class SearchablesManager {
         String mUri;
         int mPriority;
 
-        String mIndexColumStr;
-        String mMonitorColumStr;
+        String mIndexColumnStr;
+        String mMonitorColumnStr;
 
         /**
          * The bundle keys match the attribute names read from the metadata xml.
@@ -340,8 +340,8 @@ public class SearchablesManager {
             b.putInt("priority", mPriority);
             b.putString("uri", mUri);
             b.putString("mime", mMime);
-            b.putString("index_cols", mIndexColumStr);
-            b.putString("monitor_cols", mMonitorColumStr);
+            b.putString("index_cols", mIndexColumnStr);
+            b.putString("monitor_cols", mMonitorColumnStr);
             return b;
         }
 
@@ -358,11 +358,11 @@ public class SearchablesManager {
         }
 
         public String getIndexCols() {
-            return mIndexColumStr;
+            return mIndexColumnStr;
         }
 
         public String getMonitorCols() {
-            return mMonitorColumStr;
+            return mMonitorColumnStr;
         }
 
         public SearchableData() {
