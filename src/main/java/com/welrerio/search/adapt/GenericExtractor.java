@@ -127,13 +127,11 @@ public class GenericExtractor extends AbstractExtractor {
         }
 
         String rootUri = getRootUri(resID);
-        String id = insertData(data, Uri.parse(rootUri));
-        return id;
+        return insertData(data, Uri.parse(rootUri));
     }
 
     public static String getRootUri(String uri) {
-        String rootUri = uri.substring(0, uri.lastIndexOf("/"));
-        return rootUri;
+        return uri.substring(0, uri.lastIndexOf("/"));
     }
 
     private String insertData(SearchData data, Uri rootUri) {
@@ -189,7 +187,7 @@ public class GenericExtractor extends AbstractExtractor {
     }
 
     protected void onEnd(SearchData data) throws BaseSearchException {
-    };
+    }
 
     protected Cursor query(ContentResolver resolver, Uri uri) {
         return resolver.query(uri, null, null, null, null);
@@ -303,8 +301,7 @@ public class GenericExtractor extends AbstractExtractor {
 
     private static String getContentValue(Cursor cursor, String columnName) {
         int columnIndex = cursor.getColumnIndexOrThrow(columnName);
-        String value = cursor.getString(columnIndex);
-        return value;
+        return cursor.getString(columnIndex);
     }
 
     private static Uri buildSuburi(Uri parent, String suburistring) {

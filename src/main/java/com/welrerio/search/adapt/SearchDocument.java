@@ -36,7 +36,7 @@ public class SearchDocument implements Serializable {
     /**
      * 通话记录额外字段，暂作为短信息的一个拓展字段
      */
-    public static final String DURATION_FILED = "duration";
+    public static final String DURATION_FIELD = "duration";
     /**
      * 事件额外字段，保存事件的起止时间
      */
@@ -53,7 +53,7 @@ public class SearchDocument implements Serializable {
 		// index matches numeric order, as in range queries.
 		FIXED_LEN_FIELDS.put(SIZE_FIELD, 11);
 		FIXED_LEN_FIELDS.put(LAST_MODIFIED_TIME_FIELD, 14);
-		FIXED_LEN_FIELDS.put(DURATION_FILED, 6);
+		FIXED_LEN_FIELDS.put(DURATION_FIELD, 6);
 	};
 	
 	/** 搜索范围，所有 content和word_content字段自动见如搜索范围 */
@@ -160,8 +160,8 @@ public class SearchDocument implements Serializable {
 		return getFieldValue(SIZE_FIELD);
 	}
 
-	public void setSize(long filezies) {
-		setIndexedField(SIZE_FIELD, (new Long(filezies)).toString(), true,
+	public void setSize(long fileSize) {
+		setIndexedField(SIZE_FIELD, (new Long(fileSize)).toString(), true,
 				false);
 	}
 
@@ -265,12 +265,10 @@ public class SearchDocument implements Serializable {
 		if (time == 0)
 		{
 			dt = new Date();
-            float dayHour = dt.getDay() * 100 + dt.getHours();
 		}
 		else
 		{
-			dt = new Date((long)time);
-            float dayHour = dt.getDay() * 100 + dt.getHours();
+			dt = new Date(time);
 		}
 		
 		Float mime_boost = MimeBoostTable.getBoostFactor(this.getMime());

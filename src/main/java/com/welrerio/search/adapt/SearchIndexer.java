@@ -25,7 +25,7 @@ public interface SearchIndexer extends IndexerEventRegistry{
     /**
      * Removes entries where the given field equals the value, without building a SearchIDTerm.
      */
-    public void delete(String field, String vluae, String from) throws SearchIndexException;
+    public void delete(String field, String value, String from) throws SearchIndexException;
 
 	/**
 	 * 更新索引

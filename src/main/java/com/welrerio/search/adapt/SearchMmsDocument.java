@@ -16,8 +16,8 @@ public class SearchMmsDocument extends SearchDocument {
 				Field.Index.ANALYZED));
 	}
 
-	public void setReceiver(String re) {
-		setField(new Field(RECEIVER_FIELD, re, Field.Store.YES,
+	public void setReceiver(String receiver) {
+		setField(new Field(RECEIVER_FIELD, receiver, Field.Store.YES,
 				Field.Index.ANALYZED));
 	}
 

@@ -33,8 +33,8 @@ public class SearchSmsDocument extends SearchDocument {
 		return getFieldValue(SENDER_FIELD);
 	}
 
-	public void setReceiver(String re) {
-		setField(new Field(RECEIVER_FIELD, re, Field.Store.YES,
+	public void setReceiver(String receiver) {
+		setField(new Field(RECEIVER_FIELD, receiver, Field.Store.YES,
 				Field.Index.ANALYZED));
 	}
 

@@ -87,7 +87,7 @@ public class SearcherFactory {
 		for (Iterator<Map.Entry<String, SearcherInfo>> iter = IndexSystem.SEARCHER_CACHE.iterator(); iter.hasNext();) {
 			Map.Entry<String, SearcherInfo> entry = iter.next();
 
-			SearcherInfo info = (SearcherInfo) entry.getValue();
+			SearcherInfo info = entry.getValue();
 			closeSearcher(info.searcher);
 
 		}

@@ -161,9 +161,9 @@ public class XMLUtil {
 		int len = text.length();
 		for (int i = 0; i < len; ++i) {
 			char original = text.charAt(i);
-			String tranformed = _transferCharacters.get(original);
-			if (tranformed != null)
-				builder.append(tranformed);
+			String transformed = _transferCharacters.get(original);
+			if (transformed != null)
+				builder.append(transformed);
 			else
 				builder.append(original);
 		}

@@ -42,9 +42,9 @@ public class KeywordTraverser implements QueryTraverser {
                 tokenStream.addAttribute(TermAttribute.class);
                 try {
                     while (tokenStream.incrementToken()) {
-                        TermAttribute termAtt1 = tokenStream
+                        TermAttribute termAtt = tokenStream
                                 .getAttribute(TermAttribute.class);
-                        result.add(termAtt1.term());
+                        result.add(termAtt.term());
 
                     }
                 } catch (IOException e) {

@@ -37,13 +37,13 @@ public class PrefixFilterTransformer implements SearchTokenTransformer
 			}
 		}
 
-		String tokenValueTrimed = SearchTermConstants
+		String tokenValueTrimmed = SearchTermConstants
 				.trimGroupSymbol(tokenValue);
 		// An empty value after trimming adds no filter.
-		if (StringUtil.isNotEmpty(tokenValueTrimed))
+		if (StringUtil.isNotEmpty(tokenValueTrimmed))
 		{
 			searchQuery.addFilter(new PrefixFilter(new Term(tokenField,
-					tokenValueTrimed)), filterLogic);
+					tokenValueTrimmed)), filterLogic);
 		}
 	}
 }

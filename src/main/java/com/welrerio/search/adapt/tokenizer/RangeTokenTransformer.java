@@ -36,10 +36,10 @@ public abstract class RangeTokenTransformer implements SearchTokenTransformer
 			SearchQuery searchQuery) throws SearchException
 	{
 
-		String tokenValueTrimed = SearchTermConstants
+		String tokenValueTrimmed = SearchTermConstants
 				.trimGroupSymbol(tokenValue);
 		Pattern valuePattern = Pattern.compile("[\\s]+");
-		String[] pieces = valuePattern.split(tokenValueTrimed);
+		String[] pieces = valuePattern.split(tokenValueTrimmed);
 		String lower = null;
 		String upper = null;
 

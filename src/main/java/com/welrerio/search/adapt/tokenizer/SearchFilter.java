@@ -95,9 +95,9 @@ public class SearchFilter extends TokenFilter
     public SearchFilter(TokenStream in)
 	{
 		super(in);
-        termAtt = (TermAttribute)input.addAttribute(TermAttribute.class);
-        offsetAtt = (OffsetAttribute)input.addAttribute(OffsetAttribute.class);
-        typeAtt = (TypeAttribute)input.addAttribute(TypeAttribute.class);
+        termAtt = input.addAttribute(TermAttribute.class);
+        offsetAtt = input.addAttribute(OffsetAttribute.class);
+        typeAtt = input.addAttribute(TypeAttribute.class);
 	}
 
 	private final Token next() throws IOException
