@@ -9,18 +9,18 @@ public class BuiltinMimeBoostFactors {
 	 * at 0.1.
 	 */
 	public static final Pair<String, Float>[] MIME_BOOST_FACTORS = new Pair[]{
-		new Pair<String, Float>(SearchBuiltinMimes.APP.mime, 10000000f),
-		new Pair<String, Float>(SearchBuiltinMimes.WEB.mime, 1000000f),
-		new Pair<String, Float>(SearchBuiltinMimes.SMS.mime, 100000f),
-		new Pair<String, Float>(SearchBuiltinMimes.MMS.mime, 100000f),
-		new Pair<String, Float>(SearchBuiltinMimes.SIMSMS.mime, 100000f),
-		new Pair<String, Float>(SearchBuiltinMimes.EMAIL.mime, 10000f),
-		new Pair<String, Float>(SearchBuiltinMimes.CALL.mime, 1000f),
-		new Pair<String, Float>(SearchBuiltinMimes.CALENDAR.mime, 100f),
-		new Pair<String, Float>(SearchBuiltinMimes.NOTES.mime, 10f),
-		new Pair<String, Float>(SearchBuiltinMimes.AUDIO.mime, 1f),
-		new Pair<String, Float>(SearchBuiltinMimes.VIDEO.mime, 1f),
-		new Pair<String, Float>(SearchBuiltinMimes.IMAGE.mime, 1f),	
-		new Pair<String, Float>(SearchBuiltinMimes.FILE.mime, 0.1f)
+		new Pair<String, Float>(SearchBuiltinMimes.APP.mime, MimeBoostTable.RANK_CATEGORY_1),
+		new Pair<String, Float>(SearchBuiltinMimes.WEB.mime, MimeBoostTable.RANK_CATEGORY_2),
+		new Pair<String, Float>(SearchBuiltinMimes.SMS.mime, MimeBoostTable.RANK_CATEGORY_3),
+		new Pair<String, Float>(SearchBuiltinMimes.MMS.mime, MimeBoostTable.RANK_CATEGORY_3),
+		new Pair<String, Float>(SearchBuiltinMimes.SIMSMS.mime, MimeBoostTable.RANK_CATEGORY_3),
+		new Pair<String, Float>(SearchBuiltinMimes.EMAIL.mime, MimeBoostTable.RANK_CATEGORY_4),
+		new Pair<String, Float>(SearchBuiltinMimes.CALL.mime, MimeBoostTable.RANK_CATEGORY_5),
+		new Pair<String, Float>(SearchBuiltinMimes.CALENDAR.mime, MimeBoostTable.RANK_CATEGORY_6),
+		new Pair<String, Float>(SearchBuiltinMimes.NOTES.mime, MimeBoostTable.RANK_CATEGORY_7),
+		new Pair<String, Float>(SearchBuiltinMimes.AUDIO.mime, MimeBoostTable.RANK_CATEGORY_8),
+		new Pair<String, Float>(SearchBuiltinMimes.VIDEO.mime, MimeBoostTable.RANK_CATEGORY_8),
+		new Pair<String, Float>(SearchBuiltinMimes.IMAGE.mime, MimeBoostTable.RANK_CATEGORY_8),	
+		new Pair<String, Float>(SearchBuiltinMimes.FILE.mime, MimeBoostTable.RANK_CATEGORY_9)
 	};
 }

@@ -42,8 +42,7 @@ public class DataItem {
 	public String toString() {
 		// The action and resource id are concatenated with no separator, e.g. action 1 and id "42"
 		// print as "142".
-		String str = "" + mAction + mResourceID + ", mime = " + mMime;
-		return str;
+		return "" + mAction + mResourceID + ", mime = " + mMime;
 	}
 	
 	public boolean equals(Object o)

@@ -80,7 +80,7 @@ public class DataItemHookQueue implements SearchBlockingQueue<DataItem> {
 			if (realCursor == null || !realCursor.moveToFirst()) {
 				return null;
 			}
-			int Mid = realCursor.getInt(realCursor.getColumnIndex("_id"));
+			int id = realCursor.getInt(realCursor.getColumnIndex("_id"));
 		    String resourceId = realCursor.getString(realCursor.getColumnIndex("resourceid"));
 		    String mime = realCursor.getString(realCursor.getColumnIndex("mime"));
 		    int action = realCursor.getInt(realCursor.getColumnIndex("action"));
@@ -101,7 +101,7 @@ public class DataItemHookQueue implements SearchBlockingQueue<DataItem> {
 		    ContentValues dirtyValue = new ContentValues();
 		    dirtyValue.put(DIRTY_COLUMN, 1);
 		    String whereClause = "_id = ?";
-		    String [] selectionArgs = {String.valueOf(Mid)};
+		    String [] selectionArgs = {String.valueOf(id)};
 			mResolver.update(mMonitorDataUri, dirtyValue, whereClause, selectionArgs);
 		    if (null != mime) {
 				dataItem = new DataItem(resourceId, mime, type);

@@ -17,9 +17,7 @@ public class IndexUtil {
 		Intent intent = new Intent("com.welrerio.search.filemanager.action.recrawl");
 		intent.putExtra("uri", path);
 
-		// setClassName takes (package, class), so MONITOR_CLASSNAME is passed as the package and
-		// MONITOR_PKGNAME as the class.
-		intent.setClassName(MONITOR_CLASSNAME, MONITOR_PKGNAME);
+		intent.setClassName(MONITOR_PKGNAME, MONITOR_CLASSNAME);
 		context.sendBroadcast(intent);
     }
 
@@ -50,6 +48,6 @@ public class IndexUtil {
         }
 	}
 
-    public static final String MONITOR_PKGNAME = "com.welrerio.monitor.MonitorReceiver";
-	public static final String MONITOR_CLASSNAME = "com.welrerio.filemanager";
+    public static final String MONITOR_PKGNAME = "com.welrerio.filemanager";
+	public static final String MONITOR_CLASSNAME = "com.welrerio.monitor.MonitorReceiver";
 }

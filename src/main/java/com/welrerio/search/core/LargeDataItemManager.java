@@ -36,7 +36,7 @@ public class LargeDataItemManager implements SearchBlockingQueue<DataItem> {
     private LargeDataItemManager() {
 
     	// init(Context) must run first, since opening the database reads the static context.
-    	ensureIntializeDatabase();
+    	ensureInitializeDatabase();
     	_lock = new ReentrantLock();
     }
 
@@ -134,9 +134,8 @@ public class LargeDataItemManager implements SearchBlockingQueue<DataItem> {
 	    		cursor.getString(cursor.getColumnIndexOrThrow(RESOURCEID_COLUMN)).replaceFirst("^content/", "content://");
 
 	    	String mime = cursor.getString(cursor.getColumnIndexOrThrow(MIME_COLUMN));
-	    	// Every polled item is rebuilt with 1 as its third argument, whatever was passed to
-	    	// put().
-	    	dataItem = new DataItem(resourceId, mime, 1);
+	    	// Every polled item is rebuilt as an UPDATE, whatever was passed to put().
+	    	dataItem = new DataItem(resourceId, mime, DataItem.UPDATE);
 
 	    	removeDataItem(resourceId);
 
@@ -237,7 +236,7 @@ public class LargeDataItemManager implements SearchBlockingQueue<DataItem> {
 
     }
 
-    private void ensureIntializeDatabase() {
+    private void ensureInitializeDatabase() {
 
 		if(_database == null) {
 			_database = _context.openOrCreateDatabase(DATAITEM_DATABASE, Context.MODE_PRIVATE, null);

@@ -127,7 +127,7 @@ public class LocalSearchResultList extends SearchResultList<LocalSearchResult> {
 	public String getMime(int position) 
 	{
         try {
-            String mime = null;;
+            String mime = null;
             if (position < mIds.size()) {
                 int luceneInternalID = mIds.get(position);
 

@@ -93,7 +93,7 @@ public class SearchData implements Serializable {
         addField(fieldName, fieldValue, fieldType, false);
     }
 
-    public void addField(String fieldName, String fieldValue, String fieldType, boolean ingoreInsert) {
+    public void addField(String fieldName, String fieldValue, String fieldType, boolean ignoreInsert) {
         if (fieldName == null) {
             throw new IllegalArgumentException("fieldName must not be null");
         }
@@ -106,7 +106,7 @@ public class SearchData implements Serializable {
                 fieldValue = getNoBlankStr(fieldValue, fieldValueSize);
                 this.isLarge = true;
             }
-            _values.put(fieldName, new SearchDataFieldItem(fieldValue, fieldType, ingoreInsert));
+            _values.put(fieldName, new SearchDataFieldItem(fieldValue, fieldType, ignoreInsert));
         }
     }
 

@@ -36,12 +36,12 @@ public class SearchDataSerializer {
      * Closes inputStream in every case, including on failure.
      */
     public static SearchData deserialize(InputStream inputStream) throws BaseSearchException {
-        ObjectInputStream oos = null;
+        ObjectInputStream ois = null;
         SearchData searchData;
 
         try {
-            oos = new ObjectInputStream(inputStream);
-            Object object = oos.readObject();
+            ois = new ObjectInputStream(inputStream);
+            Object object = ois.readObject();
 
             if (object instanceof SearchData) {
                 searchData = (SearchData) object;
@@ -58,7 +58,7 @@ public class SearchDataSerializer {
         } finally {
             try {
                 // A header that cannot be read leaves no object stream: the caller's is closed.
-                (oos != null ? oos : inputStream).close();
+                (ois != null ? ois : inputStream).close();
             } catch (IOException e) {
                 // ignore
             }

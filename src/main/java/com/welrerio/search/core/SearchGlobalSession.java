@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class SearchGlobalSession {
     /**
-     * Unused in the code shown.
+     * Unused.
      */
     private static final int DONT_KILL_APP = 1;
     private static final int COMPONENT_ENABLED_STATE_DISABLED = 2;
@@ -91,12 +91,12 @@ public class SearchGlobalSession {
      */
     private static void chkIndexVersion() {
         String prefFile = "search_preference";
-        SharedPreferences references = currentContext.getSharedPreferences(
+        SharedPreferences preferences = currentContext.getSharedPreferences(
                 prefFile, Context.MODE_PRIVATE);
         // A missing key reads as 1, which equals mVersion, so a fresh install triggers no rebuild.
-        int ver = references.getInt(INDEX_VERSION, 1);
+        int ver = preferences.getInt(INDEX_VERSION, 1);
         if (ver != mVersion) {
-            SharedPreferences.Editor editor = references.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putInt(INDEX_VERSION, mVersion);
             editor.commit();
             IOUtil.deleteFilesInDir("/data/data/com.welrerio.filemanager/ram");

@@ -37,19 +37,19 @@ public class SearchPreferenceManager {
     }
 
     public SearchRegistry<String, Boolean> getPreferences() {
-        ensureIntializePreference();
+        ensureInitializePreference();
         return _preferences;
     }
 
     public SharedPreferences getSearchPreferences() {
-        ensureIntializePreference();
+        ensureInitializePreference();
         return _searchPreferences;
     }
 
     /**
      * Loads once per instance; an empty preference file is seeded with defaults and written back.
      */
-    private void ensureIntializePreference() {
+    private void ensureInitializePreference() {
         if (_searchPreferences == null) {
             _searchPreferences = _context.getSharedPreferences(SEARCH_PREFERENCE, Context.MODE_PRIVATE);
             Map<String, ?> preferences = _searchPreferences.getAll();
@@ -70,11 +70,11 @@ public class SearchPreferenceManager {
     }
 
     public void commit() {
-        ensureIntializePreference();
+        ensureInitializePreference();
         SharedPreferences.Editor editor = _searchPreferences.edit();
         for (Map.Entry<String, Boolean> entry : _preferences.entrySet()) {
             String mime = entry.getKey();
-            Boolean searchable = (Boolean) entry.getValue();
+            Boolean searchable = entry.getValue();
             editor.putBoolean(mime, searchable);
         }
         editor.commit();
@@ -112,7 +112,7 @@ public class SearchPreferenceManager {
      * Re-registers defaults over loaded values; entries not in the list keep their state.
      */
     public void resetPreference() {
-        ensureIntializePreference();
+        ensureInitializePreference();
         initPreference();
         commit();
     }

@@ -25,13 +25,13 @@ public class SearchReceiver extends BroadcastReceiver {
         
         // treat boot as complete 30 seconds after the first broadcast received
         if( !mBootComplete ){
-        	final Timer mTimer = new Timer();
-            mTimer.schedule(new TimerTask() { 
+        	final Timer timer = new Timer();
+            timer.schedule(new TimerTask() { 
                 @Override
                 public void run() { 
                 	mBootComplete = true;
                 	// Ends the timer's thread once the task has run.
-                	mTimer.cancel();
+                	timer.cancel();
                 } 
             }, 30000); 	
         }
@@ -97,7 +97,7 @@ public class SearchReceiver extends BroadcastReceiver {
         thread.start();
     }
 
-    private void dealWithResetPeferenceInBackground() {
+    private void dealWithResetPreferenceInBackground() {
         Thread thread = new Thread() {
             @Override
             public void run() {

@@ -62,7 +62,7 @@ public abstract class SearchResultList<SearchResultSubclass extends SearchResult
                                     "the catelist is :", cate);
                         }
                     }
-                    catelist = (String[]) cateSet.toArray(new String[cateSet.size()]);
+                    catelist = cateSet.toArray(new String[cateSet.size()]);
                 }
             } catch (Exception e) {
                 LoggerFactory.logger.error(SearchResultList.class, e);

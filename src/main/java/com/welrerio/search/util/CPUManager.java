@@ -24,7 +24,7 @@ public class CPUManager
 
     private static final double MAX_AVG_2 = 0.3;
 
-    private static final double PEAK_Avg = 0.5;
+    private static final double PEAK_AVG = 0.5;
 
     private static final int DEFAULT_BUFFER_SIZE = 1024;
 
@@ -71,14 +71,14 @@ public class CPUManager
      * Load is 1 - idle delta / total delta since the previous sample, e.g. 30 idle of 100 ticks
      * gives 0.7. The first call compares against zero, so it reflects time since boot.
      */
-    public void LoadCpuAvg()
+    public void loadCpuAvg()
     {
         long tempIdle = _lastIdle;
         long tempTotal = _lastTotal;
-        double _lastAvg = 0;
+        double lastAvg = 0;
         try
         {
-            loadCurrentStatInfomation();
+            loadCurrentStatInformation();
         }
         catch (IOException e)
         {
@@ -93,13 +93,13 @@ public class CPUManager
         // No ticks elapsed (or a failed read) records a load of 0.
         if (tempTotal != 0)
         {
-            _lastAvg = 1.0 - (double) tempIdle / tempTotal;
+            lastAvg = 1.0 - (double) tempIdle / tempTotal;
         }
         for (int i = 0; i < mSize - 1; i++)
         {
             mCpuStatus[i] = mCpuStatus[i + 1]; // Shift left, dropping the oldest sample
         }
-        mCpuStatus[mSize - 1] = _lastAvg;
+        mCpuStatus[mSize - 1] = lastAvg;
     }
 
     public void waitForCPUReady() throws InterruptedException
@@ -140,7 +140,7 @@ public class CPUManager
     }
 
     /**
-     * Ready only if the newest sample is under the limit, none of the newest 5 exceeds PEAK_Avg
+     * Ready only if the newest sample is under the limit, none of the newest 5 exceeds PEAK_AVG
      * (0.5), and the 10-sample mean is under the limit.
      */
     public boolean getIfCPUReady()
@@ -163,7 +163,7 @@ public class CPUManager
         {
             if (i >= mSize / 2)
             {
-                if (mCpuStatus[i] > PEAK_Avg)
+                if (mCpuStatus[i] > PEAK_AVG)
                 {
                     return false;
                 }
@@ -177,7 +177,7 @@ public class CPUManager
         return true;
     }
 
-    private void loadCurrentStatInfomation() throws IOException
+    private void loadCurrentStatInformation() throws IOException
     {
         BufferedReader bufferedReader = getFileReader(new File(LOAD_FILE_PATH));
         String loadInfoStr = bufferedReader.readLine();
@@ -237,7 +237,7 @@ public class CPUManager
                     if (!mIsInterrupted)
                     {
                         sleep(mCPUPeriod);
-                        mCPUManager.LoadCpuAvg();
+                        mCPUManager.loadCpuAvg();
                     }
                     else
                     {

@@ -11,7 +11,6 @@ import com.welrerio.search.core.SearchGlobalSession;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.DecimalFormat;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -105,7 +104,6 @@ public class DiskSpaceHandler {
 
         // Strictly greater, so usage exactly at the quota does not count as exceeded.
         quotaExceeded = usedSpace > _maxQuota;
-        DecimalFormat df = new DecimalFormat("0.00");
         return quotaExceeded;
     }
 
@@ -161,8 +159,8 @@ public class DiskSpaceHandler {
         }
     }
 
-    public void setMaxQuota(long newQuata) {
-        _maxQuota = newQuata;
+    public void setMaxQuota(long newQuota) {
+        _maxQuota = newQuota;
     }
 
     /**

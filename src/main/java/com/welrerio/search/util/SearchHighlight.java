@@ -156,7 +156,7 @@ public class SearchHighlight {
         if (contentsList != null && contentsList.size() > 0 && queries != null
         && queries.size() > 0) {
             ArrayList<Integer> pos = new ArrayList<Integer>();
-            int matchedReuslt = 0;
+            int matchedResult = 0;
             int resultOffset = 0;
             int curOffset = 0;
             int resultEndOffset = 0;
@@ -196,8 +196,8 @@ public class SearchHighlight {
                     && posArray[l] < posArray[index] + 20; l++ ) {
                         matchedPat++ ;
                     }
-                    if (matchedPat > matchedReuslt) {
-                        matchedReuslt = matchedPat;
+                    if (matchedPat > matchedResult) {
+                        matchedResult = matchedPat;
                         resultOffset = posArray[index];
                         resultEndOffset = posArray[index + matchedPat - 1];
                         contentIndex = i;
@@ -205,7 +205,7 @@ public class SearchHighlight {
                 }
 
                 // this can save much more time
-                if (matchedReuslt >= queries.size()) {
+                if (matchedResult >= queries.size()) {
                     break;
                 }
             }
@@ -326,4 +326,4 @@ public class SearchHighlight {
     public void setMaxDocCharsToAnalyze(int maxDocCharsToAnalyze) {
         this.maxDocCharsToAnalyze = maxDocCharsToAnalyze;
     }
-};
+}

@@ -57,7 +57,7 @@ public class SearchUtil {
         return cursor.getLong(index);
     }
 
-    public static String getPersoneByNumber(ContentResolver cr, String number) {
+    public static String getPersonByNumber(ContentResolver cr, String number) {
         return getPersonByNumber_Phone(cr, number);
     }
 
@@ -218,12 +218,12 @@ public class SearchUtil {
         } else if (o1.getClass() != o2.getClass()) {
             return false;
         } else {
-            Field[] ds1 = o1.getClass().getDeclaredFields();
+            Field[] fields = o1.getClass().getDeclaredFields();
 
-            for (int i = 0; i < ds1.length; i++) {
-                ds1[i].setAccessible(true);
+            for (int i = 0; i < fields.length; i++) {
+                fields[i].setAccessible(true);
                 try {
-                    if (!fieldEquals(ds1[i].get(o1), ds1[i].get(o2))) {
+                    if (!fieldEquals(fields[i].get(o1), fields[i].get(o2))) {
                         return false;
                     }
                 } catch (IllegalAccessException e) {

@@ -20,7 +20,7 @@ public abstract class AbstractExtractor implements Extractor {
         // Large items are also queued by uri and mime for later handling, but the document is
         // still built and returned now.
         if (data.isLarge) {
-            DataItem dataItem = new DataItem(uriString, mime, 1);
+            DataItem dataItem = new DataItem(uriString, mime, DataItem.UPDATE);
             LargeDataItemManager.getLargeDataQueue().put(dataItem);
         }
 

@@ -1,5 +1,7 @@
 package com.welrerio.search.core.extractors;
 
+import android.provider.CallLog;
+
 import com.welrerio.search.adapt.GenericExtractor;
 import com.welrerio.search.core.SearchData;
 import com.welrerio.search.core.SearchDataUtil;
@@ -31,7 +33,7 @@ public class CalllogExtractor extends GenericExtractor {
 		String displayDate = DateUtil.getStandardTimeNoYear(date);
 		searchData.addField("display_date", displayDate, "display_date", true);
 
-		String person = SearchUtil.getPersoneByNumber(_context
+		String person = SearchUtil.getPersonByNumber(_context
 				.getContentResolver(), number);
 		// With no contact match the number is the title; otherwise the person becomes the title
 		// and the number stays searchable content.
@@ -54,13 +56,13 @@ public class CalllogExtractor extends GenericExtractor {
 		int callType = StringUtil.parseInt(calltype);
 		String str = "";
 		switch (callType) {
-		case 1:
+		case CallLog.Calls.INCOMING_TYPE:
 			str = "incoming";
 			break;
-		case 2:
+		case CallLog.Calls.OUTGOING_TYPE:
 			str = "outgoing";
 			break;
-		case 3:
+		case CallLog.Calls.MISSED_TYPE:
 			str = "missed";
 			break;
 		}

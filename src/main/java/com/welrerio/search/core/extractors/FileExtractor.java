@@ -22,12 +22,12 @@ public class FileExtractor extends GenericExtractor {
 	protected void onEnd(SearchData searchData) {
 		String path = searchData.getFieldValue("_data");
 		String format = searchData.getFieldValue("format");
-		String modifiedime = searchData.getFieldValue("date_modified");
+		String modifiedTime = searchData.getFieldValue("date_modified");
 
 		// The flag is reset for each row because one instance serves many extractions.
 		mIsFileValid = true;
 		if (!StringUtil.isEmpty(path) && !StringUtil.isEmpty(format)
-				&& !StringUtil.isEmpty(modifiedime)) {
+				&& !StringUtil.isEmpty(modifiedTime)) {
 			File file = new File(path);
 			int index = path.lastIndexOf("/");
 			// Rows whose file no longer exists, or whose path has no slash, are marked invalid.
@@ -44,7 +44,7 @@ public class FileExtractor extends GenericExtractor {
 			searchData.addField("data_path", filePath.toLowerCase(),
 					"data_path");
 
-			long time = StringUtil.parseLong(modifiedime);
+			long time = StringUtil.parseLong(modifiedTime);
 			String displayTime = DateUtil.getStandardTimeNoYear(time);
 			searchData.addField("time", displayTime,
 					"content,word_content,highlight");

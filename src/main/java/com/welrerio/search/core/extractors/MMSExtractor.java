@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.welrerio.search.adapt.GenericExtractor;
 import com.welrerio.search.core.SearchBuiltinMimes;
 import com.welrerio.search.core.SearchBuiltinTypes;
+import com.welrerio.search.core.SearchConsts;
 import com.welrerio.search.core.SearchData;
 import com.welrerio.search.core.SearchDataUtil;
 import com.welrerio.search.util.BaseSearchException;
@@ -45,10 +46,10 @@ public class MMSExtractor extends GenericExtractor {
 	 * resourceID) and category. Returns true only when such a row exists and its category equals
 	 * SECURITY_MMS; no cursor or no row gives false.
 	 */
-	private Boolean isCategory(String resourceID, int category, int MsgType) {
+	private Boolean isCategory(String resourceID, int category, int msgType) {
 		Boolean ret = false;
 		StringBuilder swhere = new StringBuilder("");
-		swhere.append("type = " + MsgType)
+		swhere.append("type = " + msgType)
 				.append(" and mid = " + Uri.parse(resourceID).getLastPathSegment())
 				.append(" and category = " + category);
 		Cursor cursor = null;
@@ -75,9 +76,9 @@ public class MMSExtractor extends GenericExtractor {
 	protected void onEnd(SearchData searchData) throws BaseSearchException {
 		// DON'T extract the deleted resource.
 		String resourceID = searchData.getResourceID();
-		// Messages of type 1 marked with the security category are not indexed; throwing
+		// MMS marked with the security category are not indexed; throwing
 		// ResourceDeleteTagException tells the caller to drop the resource instead.
-		int security = isCategory(resourceID, SECURITY_MMS, 1) ? SECURITY_MMS : 0;
+		int security = isCategory(resourceID, SECURITY_MMS, SearchConsts.MMS) ? SECURITY_MMS : 0;
 		if (isSecurityMMS(security)) {
 			throw new ResourceDeleteTagException(resourceID);
 		}
@@ -155,7 +156,7 @@ public class MMSExtractor extends GenericExtractor {
 
 	private boolean isInboxType(SearchData searchData) {
 		String type = searchData.getFieldValue("msg_box");
-		return type.equals(String.valueOf(1));
+		return type.equals(String.valueOf(SearchConsts.MESSAGE_BOX_INBOX));
 	}
 
 	/**
@@ -238,7 +239,7 @@ public class MMSExtractor extends GenericExtractor {
 
 				_searchableAddress += number + ",";
 
-				String name = SearchUtil.getPersoneByNumber(resolver, number);
+				String name = SearchUtil.getPersonByNumber(resolver, number);
 				if (!StringUtil.isEmpty(name)) {
 					_address += name + ",";
 

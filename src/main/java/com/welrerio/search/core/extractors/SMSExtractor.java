@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.welrerio.search.adapt.GenericExtractor;
 import com.welrerio.search.core.SearchBuiltinTypes;
+import com.welrerio.search.core.SearchConsts;
 import com.welrerio.search.core.SearchData;
 import com.welrerio.search.core.SearchDataUtil;
 import com.welrerio.search.util.BaseSearchException;
@@ -29,10 +30,10 @@ public class SMSExtractor extends GenericExtractor {
 		super(schemaID);
 	}
 
-	private Boolean isCategory(String resourceID, int category, int MsgType) {
+	private Boolean isCategory(String resourceID, int category, int msgType) {
 		Boolean ret = false;
 		StringBuilder swhere = new StringBuilder("");
-		swhere.append("type = " + MsgType)
+		swhere.append("type = " + msgType)
 				.append(" and mid = " + Uri.parse(resourceID).getLastPathSegment())
 				.append(" and category = " + category);
 		Cursor cursor = null;
@@ -61,9 +62,9 @@ public class SMSExtractor extends GenericExtractor {
 		int security = 0;
 		String uri = searchData.getResourceID();
 		
-		// Messages of type 0 flagged with the security category are dropped through
+		// SMS flagged with the security category are dropped through
 		// ResourceDeleteTagException.
-		if (isCategory(searchData.getResourceID(), SECURITY_SMS, 0)) {
+		if (isCategory(searchData.getResourceID(), SECURITY_SMS, SearchConsts.SMS)) {
 			security = SECURITY_SMS;
 		}
 		if (isSecuritySMS(security)) {
@@ -128,7 +129,7 @@ public class SMSExtractor extends GenericExtractor {
 				
 				_searchableAddress += number + ",";
 				
-				String name = SearchUtil.getPersoneByNumber(resolver, number);
+				String name = SearchUtil.getPersonByNumber(resolver, number);
 				if (StringUtil.isNotEmpty(name)) {
 					_address += name + ",";
 					

@@ -36,7 +36,7 @@ public class SearchIndexThread extends Thread
 
     private SearchBlockingQueue<DataItem> mLargeDataQueue;
 
-    private SleepStrategy mSleepStragetey;
+    private SleepStrategy mSleepStrategy;
 
     private int mDocCount;
 
@@ -59,7 +59,7 @@ public class SearchIndexThread extends Thread
     private SearchIndexThread(SearchBlockingQueue<DataItem> hookQueue, SleepStrategy sleepStrategy)
     {
         mHookDataQueue = hookQueue;
-        mSleepStragetey = sleepStrategy;
+        mSleepStrategy = sleepStrategy;
         mLargeDataQueue = LargeDataItemManager.getLargeDataQueue();
         mDataEmptyCount = 0;
         mLock = new ReentrantLock();
@@ -104,23 +104,23 @@ public class SearchIndexThread extends Thread
      * after sleeping when there is nothing to take, so the caller must re-check pause state before
      * polling again.
      */
-    private SearchBlockingQueue<DataItem> getCurruentDataQueue()
+    private SearchBlockingQueue<DataItem> getCurrentDataQueue()
             throws OperationFailedException, InterruptedException
     {
-        SearchBlockingQueue<DataItem> curruentQueue = null;
+        SearchBlockingQueue<DataItem> currentQueue = null;
         if (!mHookDataQueue.isEmpty())
         {
-            curruentQueue = mHookDataQueue;
+            currentQueue = mHookDataQueue;
         }
         else if (!ScreenStateReceiver.mScreenOn && !mLargeDataQueue.isEmpty())
         {
-            curruentQueue = mLargeDataQueue;
+            currentQueue = mLargeDataQueue;
         }
         else
         {
             handleSleep();
         }
-        return curruentQueue;
+        return currentQueue;
     }
 
     /**
@@ -152,17 +152,17 @@ public class SearchIndexThread extends Thread
             while (!isInterrupted())
             {
                 checkPaused();
-                SearchBlockingQueue<DataItem> curruentQueue = getCurruentDataQueue();
-                if (curruentQueue != null)
+                SearchBlockingQueue<DataItem> currentQueue = getCurrentDataQueue();
+                if (currentQueue != null)
                 {
-                    DataItem dataItem = curruentQueue.poll();
+                    DataItem dataItem = currentQueue.poll();
                     if (dataItem != null)
                     {
                         mDataEmptyCount = 0;
                         processDataItem(mIndexer, dataItem);
                         // Commit every DEFAULT_FLUSH_INTERVAL (50) documents, or as soon as the
                         // queue just served runs dry, so a short burst is not held uncommitted.
-                        if (mDocCount >= DEFAULT_FLUSH_INTERVAL || curruentQueue.isEmpty())
+                        if (mDocCount >= DEFAULT_FLUSH_INTERVAL || currentQueue.isEmpty())
                         {
                             commit(mIndexer);
                             if (mHookDataQueue != null)
@@ -263,11 +263,11 @@ public class SearchIndexThread extends Thread
 
     private void sleep() throws InterruptedException
     {
-        if (mSleepStragetey != null)
+        if (mSleepStrategy != null)
         {
             // Fixed 200 ms pause between items and between empty polls; the strategy decides how
             // it actually sleeps.
-            mSleepStragetey.sleep(200L);
+            mSleepStrategy.sleep(200L);
         }
     }
 

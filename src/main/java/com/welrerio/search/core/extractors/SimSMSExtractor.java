@@ -3,6 +3,7 @@ package com.welrerio.search.core.extractors;
 import android.content.ContentResolver;
 
 import com.welrerio.search.adapt.GenericExtractor;
+import com.welrerio.search.core.SearchConsts;
 import com.welrerio.search.core.SearchData;
 import com.welrerio.search.core.SearchDataUtil;
 import com.welrerio.search.util.DateUtil;
@@ -24,7 +25,7 @@ public class SimSMSExtractor extends GenericExtractor
     @Override
     protected void onEnd(SearchData searchData)
     {
-        ContentResolver currentResovler = Extractors.currentResolver;
+        ContentResolver resolver = Extractors.currentResolver;
         long date = SearchDataUtil.getValueAsLong(searchData, "date");
         String dateString = DateUtil.getStandardTimeNoYear(date);
         searchData.addField("display_date", dateString,
@@ -33,7 +34,7 @@ public class SimSMSExtractor extends GenericExtractor
         String number = SearchUtil.getNormalPhoneNumber(address);
         // person may be empty; it is then still joined into the sender/receiver value as-is, and
         // pinyin stays "".
-        String person = SearchUtil.getPersoneByNumber(currentResovler, number);
+        String person = SearchUtil.getPersonByNumber(resolver, number);
         String pinyin = "";
         // Falls back to the normalized number when no contact name is found.
         String title = number;
@@ -64,8 +65,8 @@ public class SimSMSExtractor extends GenericExtractor
     private boolean isInboxType(SearchData searchData)
     {
         String type = searchData.getFieldValue("read");
-        String oldStatus = String.valueOf(1);
-        String oldNewStatus = String.valueOf(3);
-        return type.equals(oldStatus) || type.equals(oldNewStatus);
+        String readStatus = String.valueOf(SearchConsts.STATUS_ON_SIM_READ);
+        String unreadStatus = String.valueOf(SearchConsts.STATUS_ON_SIM_UNREAD);
+        return type.equals(readStatus) || type.equals(unreadStatus);
     }
 }
